@@ -196,7 +196,7 @@ public class BaseActivity extends FragmentActivity {
 		progressdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressdialog.show();
 		FinalHttp fh=new FinalHttp();
-		fh.download("http://203.0.113.10:8133/apps/android/Bdk.apk", file.getAbsolutePath()+File.separatorChar+"Bdk.apk", true, new AjaxCallBack<File>() {
+		fh.download(UrlUtil.updateApk, file.getAbsolutePath()+File.separatorChar+"Bdk.apk", true, new AjaxCallBack<File>() {
 
 			@Override
 			public void onLoading(long count, long current) {

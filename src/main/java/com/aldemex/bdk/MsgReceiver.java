@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.aldemex.bbs.until.URLUntil;
 import com.aldemex.bbs.activity.ChatActivity;
 import com.aldemex.bbs.activity.CommentsActivity;
 import com.aldemex.bbs.beans.AttentionBean;
@@ -357,7 +358,7 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 		// 推送中包含的recordId
 		ajaxParams.put("id", s);
 		finalHttp.post(
-				"http://203.0.113.10:8133/apps/push!appCallBack.action"
+				URLUntil.CLIENT_RESPONSE
 				, ajaxParams
 				, new AjaxCallBack<Object>() {
 					@Override

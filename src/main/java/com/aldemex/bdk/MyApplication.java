@@ -105,7 +105,7 @@ public class MyApplication extends Application {
 					.show();
 			
 		}
-		startService(new Intent("com.bdk.service.newmsg"));
+		startService(new Intent("com.bdk.service.newmsg").setPackage(getPackageName()));
 
 	}
 

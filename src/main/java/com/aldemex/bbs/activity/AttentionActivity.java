@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.aldemex.bbs.until.URLUntil;
 import com.aldemex.bbs.adapter.FriendsAdapter;
 import com.aldemex.bbs.beans.AttentionBean;
 import com.aldemex.bbs.database.DataService;
@@ -63,7 +64,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			ajaxParams.put("localUserId", MyApplication.userbean.getUserid()
 					+ "");
 			ajaxParams.put("role_flag", PushUntils.isDoctor ? "1" : "0"); // 1医生，0患者
-			fh.post("http://203.0.113.10:8133/apps/push!getAttentedDoctors.action",
+			fh.post(URLUntil.GET_FRIENDS,
 					ajaxParams, new AjaxCallBack<Object>() {
 
 						@Override
@@ -200,7 +201,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 		ajaxParams.put("position", position);
 		switch (v.getId()) {
 		case R.id.delete_friend:
-			fh.post("http://203.0.113.10:8133/apps/push!cancelAttention.action", ajaxParams,
+			fh.post(URLUntil.DELETE_ATTENTION, ajaxParams,
 					new AjaxCallBack<Object>() {
 
 						@Override

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.aldemex.bbs.until.URLUntil;
 import com.aldemex.bbs.adapter.ChatMsgAdapter;
 import com.aldemex.bbs.beans.AttentionBean;
 import com.aldemex.bbs.beans.ChatBean;
@@ -150,7 +151,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 								ajaxParams
 										.put("role_flag",
 												PushUntils.isDoctor ? "1" : "0");
-								fh.post("http://203.0.113.10:8133/apps/zxdt!exitDt.action", ajaxParams,
+								fh.post(URLUntil.END_QUEUE, ajaxParams,
 										new AjaxCallBack<Object>() {
 											@Override
 											public void onFailure(Throwable t,
@@ -288,9 +289,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			params.put("id_from", MyApplication.userbean.getUserid()+"");
 			String urlString = "";
 			if (PushUntils.chat_int == 0) {
-				urlString = "http://203.0.113.10:8133/apps/push!chat.action";
+				urlString = URLUntil.SEND_CHATMSG;
 			} else {
-				urlString = "http://203.0.113.10:8133/apps/zxdt!doZx.action";
+				urlString = URLUntil.SEND_CONSULT_CHAT;
 			}
 			finalHttp.post(urlString, params,
 					new AjaxCallBack<Object>() {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.aldemex.bbs.until.URLUntil;
 import com.aldemex.bbs.adapter.CommentatorAdapter;
 import com.aldemex.bbs.beans.AttentionBean;
 import com.aldemex.bbs.beans.CommentBean;
@@ -63,7 +64,7 @@ public class CommentatorListActivity extends BaseActivity implements CommentEven
 			AjaxParams ajaxParams = new AjaxParams();
 			ajaxParams.put("topicid", bean.getId());
 			ajaxParams.put("userid", MyApplication.userbean.getUserid() + "");
-			finalHttp.post("http://203.0.113.10:8133/apps/reply!getUserWithReply.action", ajaxParams,
+			finalHttp.post(URLUntil.GET_COMMENTORS, ajaxParams,
 					new AjaxCallBack<Object>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo,

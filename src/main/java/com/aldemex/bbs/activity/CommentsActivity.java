@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.aldemex.bbs.until.URLUntil;
 import com.aldemex.bbs.adapter.CommentsAdapter;
 import com.aldemex.bbs.beans.CommentBean;
 import com.aldemex.bbs.beans.TopicBean;
@@ -156,7 +157,7 @@ public class CommentsActivity extends BaseActivity implements OnClickListener,
 			params.put("fromname", bean.getUserName());
 			params.put("content", bean.getContent());
 			params.put("sendflag", bean.getSend_flag());
-			finalHttp.post("http://203.0.113.1:8133/apps/reply!addNewReply.action", params,
+			finalHttp.post(URLUntil.POST_COMMENT, params,
 					new AjaxCallBack<Object>() {
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
@@ -218,7 +219,7 @@ public class CommentsActivity extends BaseActivity implements OnClickListener,
 
 			ajaxParams.put("send_flag", "0");
 		}
-		finalHttp.post("http://203.0.113.1:8133/apps/reply!getAllreplyByTopicid.action",
+		finalHttp.post(URLUntil.GET_COMMENTS,
 				ajaxParams, new AjaxCallBack<Object>() {
 
 					public void onFailure(Throwable t, int errorNo,
@@ -331,7 +332,7 @@ public class CommentsActivity extends BaseActivity implements OnClickListener,
 		// delivered.
 		ajaxParams.put("type", "6");
 		ajaxParams.put("id", PushUntils.recordId);
-		finalHttp.post("http://203.0.113.1:8133/apps/push!appCallBack.action", ajaxParams,
+		finalHttp.post(URLUntil.CLIENT_RESPONSE, ajaxParams,
 				new AjaxCallBack<Object>() {
 
 					public void onFailure(Throwable t, int errorNo,

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.aldemex.bbs.until.URLUntil;
 import com.aldemex.bbs.beans.AttentionBean;
 import com.aldemex.bbs.beans.DoctorBean;
 import com.aldemex.bbs.database.DataService;
@@ -155,7 +156,7 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
 		AjaxParams param = new AjaxParams();
 		param.put("attention_from", MyApplication.userbean.getUserid()+"");
 		param.put("attention_to",bean.getUserid());
-		finalHttp.post("http://203.0.113.10:8133/apps/push!addAttention.action",param, new AjaxCallBack<Object>() {
+		finalHttp.post(URLUntil.ADD_ATENTION,param, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -187,7 +188,7 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("attention_from", MyApplication.userbean.getUserid()+"");
 		ajaxParams.put("attention_to",bean.getUserid());
-		fh.post("http://203.0.113.10:8133/apps/zxdt!goToDt.action",ajaxParams,new AjaxCallBack<Object>() {
+		fh.post(URLUntil.JOIN_QUEUE,ajaxParams,new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.aldemex.bbs.until.URLUntil;
 import com.aldemex.bbs.adapter.WriteTitleGrideViewAdapter;
 import com.aldemex.bbs.beans.TopicBean;
 import com.aldemex.bbs.database.DataService;
@@ -147,7 +148,7 @@ public class WriteTopicActivity extends BaseActivity implements View.OnClickList
 								}
 							}
 							finalhttp
-									.post("http://203.0.113.72:8133/apps/fileuploadServlet",
+									.post(URLUntil.WRITE_TOPIC,
 											params,
 											new AjaxCallBack<Object>()
 											{

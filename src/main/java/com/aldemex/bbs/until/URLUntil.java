@@ -2,7 +2,7 @@ package com.aldemex.bbs.until;
 
 public class URLUntil {
     //连接网址
-    public static final String URL                   = "http://203.0.113.10:8133/apps/";
+    public static final String URL                   = System.getProperty("bdk.server", "http://203.0.113.10:8133") + "/apps/";
     //账号登录
     public static final String ACCOUNT_LOGIN         = URL + "user!doLogin.action";
     //push手机ID登录

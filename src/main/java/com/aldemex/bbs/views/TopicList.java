@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.aldemex.bbs.until.URLUntil;
 import com.aldemex.bbs.activity.CommentatorListActivity;
 import com.aldemex.bbs.activity.CommentsActivity;
 import com.aldemex.bbs.activity.WriteTopicActivity;
@@ -257,7 +258,7 @@ public class TopicList extends Fragment implements CustomListView.IXListViewList
 		aParams.put("topicTime",
 				allTopics.size() < 1 ? "" : allTopics.get(allTopics.size() - 1)
 						.getTime());
-		fh.post("http://203.0.113.10:8133/apps/topic!getAllDoctorTopics.action", aParams, new AjaxCallBack<Object>() {
+		fh.post(URLUntil.GET_TOPICS, aParams, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -9,8 +9,8 @@ package com.aldemex.bdk.common;
 public class UrlUtil {
 	
 	//url根地址
-	public static String url_app = "http://203.0.113.72:8133/apps/";
-	public static String url_webview_gk = "http://203.0.113.72:8133/webs/";
+	public static String url_app = System.getProperty("bdk.server", "http://203.0.113.72:8133") + "/apps/";
+	public static String url_webview_gk = System.getProperty("bdk.server", "http://203.0.113.72:8133") + "/webs/";
 	
 	
 	

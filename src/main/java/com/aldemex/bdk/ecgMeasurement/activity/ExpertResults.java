@@ -22,7 +22,7 @@ import com.aldemex.bdk.R;
 import com.aldemex.bdk.common.DataHelper;
 import com.aldemex.bdk.common.UrlUtil;
 import com.aldemex.bdk.ecgMeasurement.bean.DiagnosisInfo;
-import com.aldemex.bdk.ecgMeasurement.weight.MsgListView;
+import com.aldemex.bbs.widget.MsgListView;
 import com.aldemex.bdk.login.activity.LoginActivity;
 import com.aldemex.bdk.receiver.JMsgReceiver;
 import com.aldemex.bdk.view.TitleView;

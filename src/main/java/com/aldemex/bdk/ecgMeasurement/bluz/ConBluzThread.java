@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.aldemex.bdk.MyApplication;
-import com.aldemex.bdk.ecgMeasurement.utils.StringUtil;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -83,7 +82,7 @@ public class ConBluzThread extends Thread {
 					dos = new DataOutputStream(os);
 					Thread read_thread = new ProcessReadThread(socket, mHandler);
 					read_thread.start();
-					dos.write(StringUtil.hexStringToBytes(getIdData));
+					dos.write(BluetoothLeClass.hexStringToBytes(getIdData));
 					os.flush();
 					// The device address is published to MyApplication.bundleMac only after the
 					// request has been flushed.
@@ -114,7 +113,7 @@ public class ConBluzThread extends Thread {
 						dos = new DataOutputStream(os);
 						Thread read_thread = new ProcessReadThread(socket, mHandler);
 						read_thread.start();
-						dos.write(StringUtil.hexStringToBytes(getIdData));
+						dos.write(BluetoothLeClass.hexStringToBytes(getIdData));
 						os.flush();
 						MyApplication.bundleMac=device.getAddress();
 						 connect_flag=false;

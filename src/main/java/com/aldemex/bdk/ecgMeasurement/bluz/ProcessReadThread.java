@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.aldemex.bdk.ecgMeasurement.utils.StringUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -98,7 +97,7 @@ public class ProcessReadThread extends Thread {
 								// e.g. 3 and 17 give "3,17,".
 								chuanhao=chuanhao+receiveDatas.get(i)+",";
 							}
-							dos.write(StringUtil.hexStringToBytes(ackData));
+							dos.write(BluetoothLeClass.hexStringToBytes(ackData));
 							mOutputStream.flush();
 							receiveDatas.clear();
 							Thread.sleep(100);
@@ -108,12 +107,12 @@ public class ProcessReadThread extends Thread {
 			                bundle.putString("device_chuanhao",chuanhao);
 			                msg.setData(bundle);
 			                mHandler.sendMessage(msg);
-							dos.write(StringUtil.hexStringToBytes(getVerIdData));//获取版本号包数据
+							dos.write(BluetoothLeClass.hexStringToBytes(getVerIdData));//获取版本号包数据
 							mOutputStream.flush();
 							Thread.sleep(100);
 							continue;
 						}else{
-							dos.write(StringUtil.hexStringToBytes(nAckData));
+							dos.write(BluetoothLeClass.hexStringToBytes(nAckData));
 							mOutputStream.flush();
 							receiveDatas.clear();
 							continue;
@@ -132,7 +131,7 @@ public class ProcessReadThread extends Thread {
 									versionData.add(receiveDatas.get(i));
 									banbenhao=banbenhao+receiveDatas.get(i);
 								}
-								dos.write(StringUtil.hexStringToBytes(ackData));
+								dos.write(BluetoothLeClass.hexStringToBytes(ackData));
 								mOutputStream.flush();
 								receiveDatas.clear();
 								
@@ -140,7 +139,7 @@ public class ProcessReadThread extends Thread {
 								// This stays 0 until a type-4 frame is accepted, so the first
 								// version reply leads to the first ECG request.
 								if(indexPackage == 0){
-									dos.write(StringUtil.hexStringToBytes(firstEcgData));//向蓝牙终端发送第一包数据指令55 AA 04 00 FB
+									dos.write(BluetoothLeClass.hexStringToBytes(firstEcgData));//向蓝牙终端发送第一包数据指令55 AA 04 00 FB
 									mOutputStream.flush();
 									Log.d(TAG, "第一包数据请求完毕");
 									continue;
@@ -154,12 +153,12 @@ public class ProcessReadThread extends Thread {
 									for(int i = 0; i < nEcgData_op.length; i++){
 		                                nEcgData = nEcgData+String.valueOf(nEcgData_op[i]).replace("0x", "");
 									}
-									dos.write(StringUtil.hexStringToBytes(nEcgData));
+									dos.write(BluetoothLeClass.hexStringToBytes(nEcgData));
 									mOutputStream.flush();
 	                              
 								}
 							}else{
-								dos.write(StringUtil.hexStringToBytes(nAckData));
+								dos.write(BluetoothLeClass.hexStringToBytes(nAckData));
 								mOutputStream.flush();
 								 receiveDatas.clear();
 								 continue;
@@ -183,7 +182,7 @@ public class ProcessReadThread extends Thread {
 								  // closed below.
 								  if( receiveDatas.get(4) == 255 ){//当接收的数据帧所表示的心电数据为FF时，发送结束确认帧55 AA 03 00 FC
 								      if ( trueData.isEmpty() == false ){
-										dos.write(StringUtil.hexStringToBytes(ackData));
+										dos.write(BluetoothLeClass.hexStringToBytes(ackData));
 										mOutputStream.flush();
 								  for(int i = 0; i < trueData.size(); i++){
 									  sb.append(String.valueOf(trueData.get(i))+",");
@@ -205,10 +204,10 @@ public class ProcessReadThread extends Thread {
 									   trueData.add(receiveDatas.get(i));
 									}
 								  receiveDatas.clear();
-								  dos.write(StringUtil.hexStringToBytes(ackData));
+								  dos.write(BluetoothLeClass.hexStringToBytes(ackData));
 								  mOutputStream.flush();
 							   }else{
-								      dos.write(StringUtil.hexStringToBytes(nAckData));
+								      dos.write(BluetoothLeClass.hexStringToBytes(nAckData));
 								      mOutputStream.flush();
 								      receiveDatas.clear();
 							   }

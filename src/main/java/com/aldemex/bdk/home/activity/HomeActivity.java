@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,J
     	super.onDestroy();
 	 	viewHandler.removeCallbacks(mRunnable);
 	 	unregisterReceiver(receiver);
-	 	stopService(new Intent("com.bdk.service.newmsg"));
+	 	stopService(new Intent("com.bdk.service.newmsg").setPackage(getPackageName()));
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private TitleView title;
 	private WebView webview;
 
-	private static final String WEBVIEW_URL = "http://www.health-portal.example:8133/webs/mail/findpass.jsp";//忘记密码
+	private static final String WEBVIEW_URL = System.getProperty("bdk.server", "http://www.health-portal.example:8133") + "/webs/mail/findpass.jsp";//忘记密码
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 											MyApplication.initLogin(t
 													.toString());
 											//启动后台获取消息
-											startService(new Intent("com.bdk.service.newmsg"));
+											startService(new Intent("com.bdk.service.newmsg").setPackage(getPackageName()));
 											for (int i = 0; i < usernames
 													.size(); ++i) {
 												if (usernames.get(i)

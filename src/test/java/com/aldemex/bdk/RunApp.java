@@ -1,0 +1,102 @@
+package com.aldemex.bdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.aldemex.bdk.login.activity.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric from its launcher against the stub server and prints what each
+ * screen shows. Robolectric only records the activities the app starts; this plays Android's
+ * part and opens them. -Dbdk.steps="id;id=text;..." taps views, or types into them, by id name,
+ * one screen after another. Run: mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+	@Test
+	public void run() {
+		TestServer.get();
+		System.out.println("stub server: " + System.getProperty("bdk.server"));
+		Activity activity = follow(Robolectric.buildActivity(StartActivity.class).setup().get());
+		for (String step : System.getProperty("bdk.steps", "").split(";")) {
+			if (step.isEmpty()) {
+				continue;
+			}
+			String[] parts = step.split("=", 2);
+			View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+			System.out.println("> " + step);
+			if (parts.length > 1) {
+				((EditText) view).setText(parts[1]);
+			} else {
+				view.performClick();
+			}
+			activity = follow(activity);
+		}
+	}
+
+	/** Waits for the app's requests, shows the screen, and opens what it started. */
+	private Activity follow(Activity activity) {
+		for (int i = 0; i < 30; i++) {
+			TestServer.waitFor(() -> true);
+		}
+		show(activity);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		while (next != null && next.getComponent() != null) {
+			try {
+				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				activity = follow(Robolectric.buildActivity(cls, next).setup().get());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		return activity;
+	}
+
+	private static void show(Activity activity) {
+		System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+		print(activity.getWindow().getDecorView(), "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("  [dialog]");
+			print(dialog.getWindow().getDecorView(), "    ");
+		}
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null) {
+			TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.message);
+			System.out.println("  [toast] " + (message != null ? message.getText() : ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+		}
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+			System.out.println(indent + id + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+}
