@@ -57,6 +57,7 @@ public class BdkServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 		Accounts.register(this);
+		Helper.register(this);
 	}
 
 	public void on(String path, Action action) {

@@ -4,13 +4,25 @@
  */
 package server;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 public class Store {
 	public final Properties settings = new Properties();
+	/** Users by login name: the user's fields as the login JSON carries them. */
+	public final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
+	/** Each user's customer record (region and relatives), by user id. */
+	public final Map<Integer, JsonObject> customers = new LinkedHashMap<Integer, JsonObject>();
+	/** Health-helper messages by login name (id, sprsj, xxlr, bz: "0" unread). */
+	public final Map<String, List<JsonObject>> helperMessages = new LinkedHashMap<String, List<JsonObject>>();
+	private int nextId = 1;
 
 	public Store() {
 		try {
@@ -19,5 +31,51 @@ public class Store {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A new user with empty details; comment "0" is a patient, anything else a doctor. */
+	public synchronized JsonObject addUser(String loginName, String password, String comment) {
+		JsonObject user = new JsonObject();
+		int id = nextId++;
+		user.addProperty("userid", id);
+		user.addProperty("loginName", loginName);
+		user.addProperty("password", password);
+		user.addProperty("name", "未知");
+		user.addProperty("gender", true);
+		user.addProperty("birthday", "");
+		user.addProperty("email", "");
+		user.addProperty("mobilePhone", "");
+		user.addProperty("homeAddress", "");
+		user.addProperty("sg", "0");
+		user.addProperty("tz", "0");
+		user.addProperty("nationality", 0);
+		user.addProperty("comment", comment);
+		users.put(loginName, user);
+		JsonObject customer = new JsonObject();
+		customer.addProperty("province", 0);
+		customer.addProperty("city", 0);
+		customer.addProperty("area", 0);
+		customers.put(id, customer);
+		return user;
+	}
+
+	public synchronized JsonObject userById(String id) {
+		for (JsonObject user : users.values()) {
+			if (user.get("userid").getAsString().equals(id)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** The login JSON: the user's fields with its customer, push record and doctor flag. */
+	public synchronized String loginJson(JsonObject user) {
+		JsonObject json = user.deepCopy();
+		int id = user.get("userid").getAsInt();
+		json.add("customer", customers.get(id));
+		JsonObject push = new JsonObject();
+		push.addProperty("userid", id);
+		json.add("tbPushuser", push);
+		return json.toString();
 	}
 }

@@ -16,17 +16,17 @@ import com.aldemex.bdk.login.activity.StartActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric from its launcher against the stub server and prints what each
  * screen shows. Robolectric only records the activities the app starts; this plays Android's
- * part and opens them. -Dbdk.steps="id;id=text;..." taps views, or types into them, by id name,
- * one screen after another. Run: mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
+ * part and opens them. -Dbdk.steps="id;id=text;@text;..." taps views, or types into them, by
+ * id name, or taps the view showing a text in the open dialog, popup or screen. Run: mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BdkTestRunner.class)
 public class RunApp {
 
 	@Test
@@ -39,9 +39,14 @@ public class RunApp {
 				continue;
 			}
 			String[] parts = step.split("=", 2);
-			View view = activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
+			View view = step.startsWith("@") ? withText(activity, step.substring(1))
+					: activity.findViewById(activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName()));
 			System.out.println("> " + step);
-			if (parts.length > 1) {
+			if (view instanceof TextView && !(view.isClickable()) && view.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+			} else if (parts.length > 1 && !step.startsWith("@")) {
 				((EditText) view).setText(parts[1]);
 			} else {
 				view.performClick();
@@ -50,11 +55,39 @@ public class RunApp {
 		}
 	}
 
+	private static View withText(Activity activity, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View[] roots = { dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+				popup != null && popup.isShowing() ? popup.getContentView() : null, activity.getWindow().getDecorView() };
+		for (View root : roots) {
+			View found = root == null ? null : find(root, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new IllegalStateException("nothing shows " + text);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Waits for the app's requests, shows the screen, and opens what it started. */
 	private Activity follow(Activity activity) {
-		for (int i = 0; i < 30; i++) {
-			TestServer.waitFor(() -> true);
-		}
+		long end = System.currentTimeMillis() + 1500;
+		TestServer.waitFor(() -> System.currentTimeMillis() > end);
 		show(activity);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		while (next != null && next.getComponent() != null) {
@@ -76,6 +109,11 @@ public class RunApp {
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("  [dialog]");
 			print(dialog.getWindow().getDecorView(), "    ");
+		}
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			System.out.println("  [popup]");
+			print(popup.getContentView(), "    ");
 		}
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast != null) {

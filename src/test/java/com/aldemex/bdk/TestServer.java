@@ -8,23 +8,15 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.BdkServer;
+import server.SharedServer;
 
 /**
- * The stub server for the tests: started once, on a free port, before the app reads bdk.server.
+ * The tests' view of the stub server, and a wait for the app's requests to come back.
  */
 public final class TestServer {
-	private static BdkServer server;
 
-	public static synchronized BdkServer get() {
-		if (server == null) {
-			try {
-				server = new BdkServer(0);
-				System.setProperty("bdk.server", "http://127.0.0.1:" + server.start());
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		return server;
+	public static BdkServer get() {
+		return SharedServer.SERVER;
 	}
 
 	/** Runs the main looper, advancing its clock, until the condition holds (10 s at most). */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.aldemex.bdk.BdkTestRunner;
 import com.aldemex.bdk.R;
 import com.aldemex.bdk.TestServer;
 import com.aldemex.bdk.home.activity.HomeActivity;
@@ -17,9 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BdkTestRunner.class)
 public class StartTest {
 
 	@Before

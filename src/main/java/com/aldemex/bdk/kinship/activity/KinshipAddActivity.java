@@ -149,7 +149,7 @@ public class KinshipAddActivity extends BaseActivity implements View.OnClickList
 			params.put("cgender3", sex_flag + "");
 			params.put("cnumber3", number.getText().toString());
 			params.put("coccupation3", contact.getText().toString());
-			params.put("cold3", "0");
+			params.put("cold3", old.getText().toString().equals("") ? "0" : old.getText().toString());
 			// A user must be logged in: MyApplication.userbean is dereferenced here.
 			params.put("customerId", MyApplication.userbean.getUserid() + "");
 			FinalHttp fh = new FinalHttp();

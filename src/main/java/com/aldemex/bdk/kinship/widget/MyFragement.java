@@ -235,6 +235,7 @@ public class MyFragement extends Fragment implements View.OnClickListener {
 			// E.g. an empty field gives bean.getCold(); "35" gives 35.
 			bean_true.setCold(old.getText().toString().equals("") ? bean.getCold() : Integer.valueOf(old.getText().toString()));
 			bean_true.setCgender(bean.isCgender());
+			bean_true.setCoccupation(bean.getCoccupation());
 		}
 		return bean_true;
 	}

@@ -163,9 +163,9 @@ public class PersonalDtailsActivity extends BaseActivity implements View.OnClick
 					: "";
 		}
 		if (MyApplication.customerbean != null) {
-			province = MyApplication.customerbean.getProvince() > 0 ? "" : (MyApplication.customerbean.getProvince()+ "");
-			city = MyApplication.customerbean.getCity() > 0 ? "" : (MyApplication.customerbean.getCity() + "");
-			area1 = MyApplication.customerbean.getArea() > 0 ? "" : (MyApplication.customerbean.getArea() + "");
+			province = MyApplication.customerbean.getProvince() > 0 ? (MyApplication.customerbean.getProvince()+ "") : "";
+			city = MyApplication.customerbean.getCity() > 0 ? (MyApplication.customerbean.getCity() + "") : "";
+			area1 = MyApplication.customerbean.getArea() > 0 ? (MyApplication.customerbean.getArea() + "") : "";
 		}
 	}
 
@@ -394,7 +394,7 @@ public class PersonalDtailsActivity extends BaseActivity implements View.OnClick
 					alertdialog.dismiss();
 				} else {
 					num += 1;
-					if (num == 2) {
+					if (num == 3) {
 						area1 = data.getPcode();
 						area_name.append(data.getName());
 						area_code.append(data.getPcode());
@@ -477,7 +477,7 @@ public class PersonalDtailsActivity extends BaseActivity implements View.OnClick
 			params.put("province", province);// 省
 			params.put("city", city);// 市
 			params.put("area", area1);// 区
-			params.put("national", "1");// 国籍
+			params.put("national", nation_code);// 国籍
 			params.put("loginName", MyApplication.userbean.getLoginName());// 登录名
 			params.put("name", name.getText().toString());
 			params.put("show_addr", area.getText().toString().trim());// 地址

@@ -1,0 +1,67 @@
+/*
+ * The stub server's health-helper actions: each login name's messages, their unread counts and
+ * their read state. The messages come from the settings (helper.<loginName>.<n>=time|text).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+class Helper {
+
+	static void register(BdkServer server) {
+		Store store = server.store;
+		Map<String, List<JsonObject>> messages = store.helperMessages;
+		int id = 1;
+		for (String key : new TreeMap<Object, Object>(store.settings).keySet().toArray(new String[0])) {
+			if (key.startsWith("helper.")) {
+				String[] value = store.settings.getProperty(key).split("\\|", 2);
+				JsonObject message = new JsonObject();
+				message.addProperty("id", String.valueOf(id++));
+				message.addProperty("sprsj", value[0]);
+				message.addProperty("xxlr", value[1]);
+				message.addProperty("bz", "0");
+				messages.computeIfAbsent(key.substring(7, key.lastIndexOf('.')), k -> new ArrayList<JsonObject>()).add(message);
+			}
+		}
+		server.on("/webs/app_jk/cx_tsxx.jsp", r -> {
+			JsonArray list = new JsonArray();
+			messages.getOrDefault(r.get("loginname"), new ArrayList<JsonObject>()).forEach(list::add);
+			return list.toString();
+		});
+		server.on("/webs/app_jk/cx_wdsl.jsp", r -> {
+			StringBuilder answer = new StringBuilder();
+			for (String name : r.get("loginnamelb").split(",")) {
+				if (!name.trim().isEmpty()) {
+					answer.append(answer.length() > 0 ? "#" : "").append(name.trim()).append(',').append(unread(messages, name.trim()));
+				}
+			}
+			return answer.toString();
+		});
+		server.on("/apps/user!updateHelperReadState.action", r -> {
+			JsonObject user = store.userById(r.get("customerId"));
+			if (user != null) {
+				for (JsonObject message : messages.getOrDefault(user.get("loginName").getAsString(), new ArrayList<JsonObject>())) {
+					if (message.get("id").getAsString().equals(r.get("msgId"))) {
+						message.addProperty("bz", "1");
+						return "1";
+					}
+				}
+			}
+			return "0";
+		});
+	}
+
+	static int unread(Map<String, List<JsonObject>> messages, String loginName) {
+		int count = 0;
+		for (JsonObject message : messages.getOrDefault(loginName, new ArrayList<JsonObject>())) {
+			count += "0".equals(message.get("bz").getAsString()) ? 1 : 0;
+		}
+		return count;
+	}
+}
