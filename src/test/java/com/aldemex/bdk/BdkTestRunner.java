@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import server.SharedServer;
 
 /**
- * Robolectric with the stub server started before the app, and shared by all tests.
+ * Robolectric with the stub server started before the app, and shared by all tests (with the
+ * Gson its store speaks).
  */
 public class BdkTestRunner extends RobolectricTestRunner {
 
@@ -20,6 +21,6 @@ public class BdkTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("server").build();
+				.doNotAcquirePackage("server").doNotAcquirePackage("com.google.gson").build();
 	}
 }

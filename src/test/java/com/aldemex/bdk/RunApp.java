@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.aldemex.bdk.login.activity.StartActivity;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,8 +29,7 @@ public class RunApp {
 
 	@Test
 	public void run() {
-		TestServer.get();
-		System.out.println("stub server: " + System.getProperty("bdk.server"));
+				System.out.println("stub server: " + System.getProperty("bdk.server"));
 		Activity activity = follow(Robolectric.buildActivity(StartActivity.class).setup().get());
 		for (String step : System.getProperty("bdk.steps", "").split(";")) {
 			if (step.isEmpty()) {
@@ -56,12 +53,12 @@ public class RunApp {
 	}
 
 	private static View withText(Activity activity, String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = App.dialog();
 		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		View[] roots = { dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+		View[] roots = { dialog != null ? dialog.getWindow().getDecorView() : null,
 				popup != null && popup.isShowing() ? popup.getContentView() : null, activity.getWindow().getDecorView() };
 		for (View root : roots) {
-			View found = root == null ? null : find(root, text);
+			View found = root == null ? null : App.withText(root, text);
 			if (found != null) {
 				return found;
 			}
@@ -69,25 +66,10 @@ public class RunApp {
 		throw new IllegalStateException("nothing shows " + text);
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Waits for the app's requests, shows the screen, and opens what it started. */
 	private Activity follow(Activity activity) {
 		long end = System.currentTimeMillis() + 1500;
-		TestServer.waitFor(() -> System.currentTimeMillis() > end);
+		App.waitFor(() -> System.currentTimeMillis() > end);
 		show(activity);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		while (next != null && next.getComponent() != null) {
@@ -105,8 +87,8 @@ public class RunApp {
 	private static void show(Activity activity) {
 		System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
 		print(activity.getWindow().getDecorView(), "  ");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = App.dialog();
+		if (dialog != null) {
 			System.out.println("  [dialog]");
 			print(dialog.getWindow().getDecorView(), "    ");
 		}
@@ -115,10 +97,8 @@ public class RunApp {
 			System.out.println("  [popup]");
 			print(popup.getContentView(), "    ");
 		}
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast != null) {
-			TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.message);
-			System.out.println("  [toast] " + (message != null ? message.getText() : ShadowToast.getTextOfLatestToast()));
+		if (App.toast() != null) {
+			System.out.println("  [toast] " + App.toast());
 			ShadowToast.reset();
 		}
 	}

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * 地区数据库: the settree table of provinces, cities and districts. On first use it is made from
- * the region.sql asset, one statement a line.
+ * 地区数据库: the settree table of provinces, cities and districts, names as UTF-8 blobs. On first
+ * use it is made from the region.sql asset, one statement a line.
  */
 public class DBManager {
 	private static final String DB_NAME = "region.db";

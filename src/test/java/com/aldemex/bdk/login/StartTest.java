@@ -9,23 +9,16 @@ import android.view.View;
 
 import com.aldemex.bdk.BdkTestRunner;
 import com.aldemex.bdk.R;
-import com.aldemex.bdk.TestServer;
 import com.aldemex.bdk.home.activity.HomeActivity;
 import com.aldemex.bdk.login.activity.StartActivity;
 import com.aldemex.bdk.login.activity.WelcomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 @RunWith(BdkTestRunner.class)
 public class StartTest {
-
-	@Before
-	public void server() {
-		TestServer.get();
-	}
 
 	private Intent launch() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
