@@ -12,6 +12,12 @@ class Accounts {
 
 	static void register(BdkServer server) {
 		Store store = server.store;
+		for (String key : store.settings.stringPropertyNames()) {
+			if (key.startsWith("account.")) {
+				String[] value = store.settings.getProperty(key).split(",");
+				store.addUser(key.substring(8), value[0], value[1]);
+			}
+		}
 		server.on("/apps/android/version.json", r -> store.settings.getProperty("app.versionCode") + ","
 				+ store.settings.getProperty("app.versionName"));
 		server.on("/apps/android/Bdk.apk", r -> new BdkServer.Bytes(("Bdk " + store.settings.getProperty("app.versionName"))
