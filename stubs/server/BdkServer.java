@@ -58,6 +58,7 @@ public class BdkServer {
 		http.createContext("/", this::serve);
 		Accounts.register(this);
 		Helper.register(this);
+		Ecg.register(this);
 	}
 
 	public void on(String path, Action action) {

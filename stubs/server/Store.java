@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,11 @@ public class Store {
 	public final Map<Integer, JsonObject> customers = new LinkedHashMap<Integer, JsonObject>();
 	/** Health-helper messages by login name (id, sprsj, xxlr, bz: "0" unread). */
 	public final Map<String, List<JsonObject>> helperMessages = new LinkedHashMap<String, List<JsonObject>>();
+	/** Each recorder's remaining service count, and how often it was topped up, by its number. */
+	public final Map<String, Integer> serviceCounts = new LinkedHashMap<String, Integer>();
+	public final Map<String, Integer> topUps = new LinkedHashMap<String, Integer>();
+	/** Uploaded ECGs, with their analysis. */
+	public final List<JsonObject> grams = new ArrayList<JsonObject>();
 	private int nextId = 1;
 
 	public Store() {
@@ -63,6 +69,15 @@ public class Store {
 		for (JsonObject user : users.values()) {
 			if (user.get("userid").getAsString().equals(id)) {
 				return user;
+			}
+		}
+		return null;
+	}
+
+	public synchronized JsonObject gram(String id) {
+		for (JsonObject gram : grams) {
+			if (gram.get("gramid").getAsString().equals(id)) {
+				return gram;
 			}
 		}
 		return null;

@@ -212,6 +212,11 @@ public class MyApplication extends Application {
 	
 	public User getUser_2() {
 		User user=null;
+		if (userbean != null) {
+			user = new User();
+			user.setId(userbean.getUserid());
+			user.setUsername(userbean.getLoginName());
+		}
         return user;
 	}
 

@@ -56,6 +56,15 @@ public final class App {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** Posts a form to the stub server as the app would, and gives the answer. */
+	public static String post(String path, String form) throws java.io.IOException {
+		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(
+				System.getProperty("bdk.server") + path).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	/** Runs the main looper, advancing its clock, until the condition holds (10 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

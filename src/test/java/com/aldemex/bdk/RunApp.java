@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Runs the app under Robolectric from its launcher against the stub server and prints what each
  * screen shows. Robolectric only records the activities the app starts; this plays Android's
- * part and opens them. -Dbdk.steps="id;id=text;@text;..." taps views, or types into them, by
+ * part and opens them; the ECG recorder stand-in is within Bluetooth reach. -Dbdk.steps="id;id=text;@text;..." taps views, or types into them, by
  * id name, or taps the view showing a text in the open dialog, popup or screen. Run: mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(BdkTestRunner.class)
@@ -30,6 +30,7 @@ public class RunApp {
 	@Test
 	public void run() {
 				System.out.println("stub server: " + System.getProperty("bdk.server"));
+		RecorderShadows.nearby = new device.EcgRecorder();
 		Activity activity = follow(Robolectric.buildActivity(StartActivity.class).setup().get());
 		for (String step : System.getProperty("bdk.steps", "").split(";")) {
 			if (step.isEmpty()) {
@@ -45,11 +46,16 @@ public class RunApp {
 				list.performItemClick(view, position, list.getItemIdAtPosition(position));
 			} else if (parts.length > 1 && !step.startsWith("@")) {
 				((EditText) view).setText(parts[1]);
-			} else {
+			} else if (view.hasOnClickListeners() || !view.onTouchEvent(touch(view, android.view.MotionEvent.ACTION_DOWN))) {
 				view.performClick();
 			}
 			activity = follow(activity);
 		}
+	}
+
+	private static android.view.MotionEvent touch(View view, int action) {
+		long now = android.os.SystemClock.uptimeMillis();
+		return android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
 	}
 
 	private static View withText(Activity activity, String text) {
@@ -68,7 +74,7 @@ public class RunApp {
 
 	/** Waits for the app's requests, shows the screen, and opens what it started. */
 	private Activity follow(Activity activity) {
-		long end = System.currentTimeMillis() + 1500;
+		long end = System.currentTimeMillis() + 3000;
 		App.waitFor(() -> System.currentTimeMillis() > end);
 		show(activity);
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -56,7 +56,7 @@ public class DataHelper {
 			ecgData.setOnWatchDoctorProcessTime(cursor.getString(4));//回复时间
 			ecgData.setGramData(cursor.getString(5));
 			ecgData.setGramState(cursor.getInt(6));//状态
-			ecgData.setUploadaccount(cursor.getString(7));
+			ecgData.setUploadaccount(cursor.getString(8));
 			EcgDataLists.add(ecgData);
 		}
 		cursor.close();
@@ -81,7 +81,7 @@ public class DataHelper {
 			ecgData.setOnWatchDoctorProcessTime(cursor.getString(4));
 			ecgData.setGramData(cursor.getString(5));
 			ecgData.setGramState(cursor.getInt(6));
-			ecgData.setUploadaccount(cursor.getString(7));
+			ecgData.setUploadaccount(cursor.getString(8));
 			lists.add(ecgData);
 		}
 		cursor.close();
@@ -211,8 +211,9 @@ public class DataHelper {
 			diagnosisInfo.setId(cursor.getInt(0));
 			diagnosisInfo.setGramid(cursor.getInt(1));
 			diagnosisInfo.setInfo(cursor.getString(2));
-			diagnosisInfo.setUploader(cursor.getString(4));
+			diagnosisInfo.setUploader(cursor.getString(5));
 			diagnosisInfo.setDealTime(cursor.getString(3));
+			diagnosisInfo.setReciveTime(cursor.getString(4));
 			diagnosis.add(diagnosisInfo);
 		}
 		cursor.close();

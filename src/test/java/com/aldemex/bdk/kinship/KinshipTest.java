@@ -81,10 +81,10 @@ public class KinshipTest {
 		relative(2, "王五", "母亲", "医生");
 		KinshipActivity kinship = open();
 		row(kinship, R.id.kinship1_fl).findViewById(R.id.delete).performClick();
-		App.waitFor(() -> "".equals(customer.get("cname2").getAsString()));
+		App.waitFor(() -> kinship.findViewById(R.id.kinship1).getVisibility() == View.GONE);
+		assertEquals("", customer.get("cname2").getAsString());
 		assertEquals("王五", customer.get("cname1").getAsString());
 		assertEquals("医生", customer.get("coccupation1").getAsString());
-		assertEquals(View.GONE, kinship.findViewById(R.id.kinship1).getVisibility());
 	}
 
 	@Test

@@ -191,14 +191,8 @@ public class EcgdataActivity extends BaseActivity implements View.OnClickListene
 		switch (item.getItemId()) {
 		case 1:
 			Bundle bundle = new Bundle();
-			// operatemsg comes from the row's status label: 1 for sent, 0 for unsent. If neither
-			// label matches, the bundle carries no operatemsg key.
-			if (null != send2 && send2.getText().toString().equals("已发送")) {
-				bundle.putInt("operatemsg", 1);
-				} else if (null != send && send.getText().toString()
-					.equals("未发送")) {
-				bundle.putInt("operatemsg", 0);
-			}
+			// operatemsg is the record's state, as a row click passes it.
+			bundle.putInt("operatemsg", Integer.valueOf(((HashMap) listView.getItemAtPosition(menuInfo.position)).get("send").toString()));
 			bundle.putInt("gramsid", Integer.parseInt(gramid));//显示某一条数据
 			if (Integer.parseInt(gramid) != 0) {
 				Intent intent = new Intent(this, EcgserverActivity.class);
