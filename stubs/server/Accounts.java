@@ -15,7 +15,10 @@ class Accounts {
 		for (String key : store.settings.stringPropertyNames()) {
 			if (key.startsWith("account.")) {
 				String[] value = store.settings.getProperty(key).split(",");
-				store.addUser(key.substring(8), value[0], value[1]);
+				JsonObject user = store.addUser(key.substring(8), value[0], value[1]);
+				if (value.length > 2) {
+					user.addProperty("name", value[2]);
+				}
 			}
 		}
 		server.on("/apps/android/version.json", r -> store.settings.getProperty("app.versionCode") + ","

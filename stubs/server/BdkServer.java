@@ -26,6 +26,11 @@ public class BdkServer {
 		Object handle(Request request) throws Exception;
 	}
 
+	/** What an action under a path prefix answers, given the whole path. */
+	public interface PathAction {
+		Object handle(String path, Request request) throws Exception;
+	}
+
 	/** A request's form fields (query, url-encoded or multipart) and uploaded files. */
 	public static class Request {
 		public final Map<String, String> params = new HashMap<String, String>();
@@ -50,6 +55,7 @@ public class BdkServer {
 
 	public final Store store = new Store();
 	private final Map<String, Action> actions = new HashMap<String, Action>();
+	private final Map<String, PathAction> prefixes = new HashMap<String, PathAction>();
 	private final HttpServer http;
 
 	public BdkServer(int port) throws IOException {
@@ -59,10 +65,15 @@ public class BdkServer {
 		Accounts.register(this);
 		Helper.register(this);
 		Ecg.register(this);
+		Records.register(this);
 	}
 
 	public void on(String path, Action action) {
 		actions.put(path, action);
+	}
+
+	public void onPrefix(String prefix, PathAction action) {
+		prefixes.put(prefix, action);
 	}
 
 	public int start() {
@@ -77,14 +88,20 @@ public class BdkServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
 		Action action = actions.get(path);
+		for (Map.Entry<String, PathAction> prefix : prefixes.entrySet()) {
+			if (action == null && path.startsWith(prefix.getKey())) {
+				action = r -> prefix.getValue().handle(path, r);
+			}
+		}
 		int status = 200;
-		Object answer;
+		Object answer = null;
 		try {
-			if (action == null) {
+			if (action != null) {
+				answer = action.handle(parse(exchange));
+			}
+			if (answer == null) {
 				status = 404;
 				answer = "not found: " + path;
-			} else {
-				answer = action.handle(parse(exchange));
 			}
 		} catch (Exception e) {
 			status = 500;

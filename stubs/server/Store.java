@@ -4,6 +4,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -28,6 +29,9 @@ public class Store {
 	public final Map<String, Integer> topUps = new LinkedHashMap<String, Integer>();
 	/** Uploaded ECGs, with their analysis. */
 	public final List<JsonObject> grams = new ArrayList<JsonObject>();
+	/** Health exam records by login name, and the ECG pictures drawn, by ECG id. */
+	public final Map<String, JsonArray> exams = new LinkedHashMap<String, JsonArray>();
+	public final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
 	private int nextId = 1;
 
 	public Store() {
@@ -68,6 +72,16 @@ public class Store {
 	public synchronized JsonObject userById(String id) {
 		for (JsonObject user : users.values()) {
 			if (user.get("userid").getAsString().equals(id)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** The doctor who analyses the ECGs: the first doctor account. */
+	public synchronized JsonObject doctor() {
+		for (JsonObject user : users.values()) {
+			if (!"0".equals(user.get("comment").getAsString())) {
 				return user;
 			}
 		}

@@ -65,6 +65,21 @@ public final class App {
 		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
 	}
 
+	/**
+	 * An ECG of the account's uploaded straight to the server, as the app uploads it: type 1 is
+	 * sent to the doctor, who analyses it at once; type 0 is only kept. Gives the stored record.
+	 */
+	public static JsonObject upload(JsonObject account, String localgramid, int type) throws java.io.IOException {
+		StringBuilder samples = new StringBuilder();
+		for (int i = 0; i < 1000; i++) {
+			samples.append(i % 200 == 50 ? 230 : 128).append(',');
+		}
+		post("/apps/accessories!saveAccessories.action", "userid=" + account.get("userid").getAsString() + "&gramdata=" + samples
+				+ "&localgramid=" + localgramid + "&mac=BKA00001,00:1B:DC:0F:6C:21&uploadtime=2026-12-16 10:00:00&AccessoriesType=" + type);
+		java.util.List<JsonObject> grams = server().store.grams;
+		return grams.get(grams.size() - 1);
+	}
+
 	/** Runs the main looper, advancing its clock, until the condition holds (10 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

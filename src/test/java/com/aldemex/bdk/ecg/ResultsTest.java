@@ -26,12 +26,8 @@ import org.robolectric.Robolectric;
 @RunWith(BdkTestRunner.class)
 public class ResultsTest {
 
-	/** An ECG of the patient's sent for analysis straight to the server, which the doctor reads. */
 	private String analysed(JsonObject account, String localgramid) throws Exception {
-		App.post("/apps/accessories!saveAccessories.action", "userid=" + account.get("userid").getAsString()
-				+ "&gramdata=128,128,230,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,128,230,128"
-				+ "&localgramid=" + localgramid + "&mac=BKA00001,00:1B:DC:0F:6C:21&uploadtime=2026-12-16 10:00:00&AccessoriesType=1");
-		return App.server().store.grams.get(App.server().store.grams.size() - 1).get("onWatchDoctorResult").getAsString();
+		return App.upload(account, localgramid, 1).get("onWatchDoctorResult").getAsString();
 	}
 
 	private static View badge(View button) {

@@ -78,11 +78,11 @@ public class HealthFormActivity extends BaseActivity implements View.OnClickList
 		if(bean != null && bean.getExamTime() != null){
 			examTime.setText(bean.getExamTime());
 		}
-		// isGender true shows the woman string, and false shows the man string.
+		// isGender true shows the man string, and false shows the woman string.
 		if(MyApplication.userbean.isGender()){
-			form_sex.setText(getResources().getString(R.string.woman));
-		}else{
 			form_sex.setText(getResources().getString(R.string.man));
+		}else{
+			form_sex.setText(getResources().getString(R.string.woman));
 		}
 		
 		if(bean != null && bean.getHospital()!=null){
