@@ -66,6 +66,7 @@ public class BdkServer {
 		Helper.register(this);
 		Ecg.register(this);
 		Records.register(this);
+		Pay.register(this);
 	}
 
 	public void on(String path, Action action) {

@@ -18,10 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A logged-in patient with a named account, a bound recorder and local recordings.
  */
-final class Ecgs {
+public final class Ecgs {
 
 	/** Logs in a new patient called 张三 whose phone is bound to the recorder with that number. */
-	static JsonObject patient(String deviceNumber) throws Exception {
+	public static JsonObject patient(String deviceNumber) throws Exception {
 		JsonObject account = App.account("pat" + System.nanoTime() % 1000000, "123456");
 		account.addProperty("name", "张三");
 		App.login(account);
@@ -35,7 +35,7 @@ final class Ecgs {
 	}
 
 	/** A recording kept on the phone, in the given state; its row id. */
-	static int record(int state) {
+	public static int record(int state) {
 		EcgData data = new EcgData();
 		data.setName(MyApplication.userbean.getLoginName());
 		data.setUploadaccount(MyApplication.userbean.getLoginName());
@@ -51,11 +51,11 @@ final class Ecgs {
 		return id;
 	}
 
-	static EcgData load(int id) {
+	public static EcgData load(int id) {
 		return new DataHelper(RuntimeEnvironment.getApplication()).getEntityById(id);
 	}
 
-	static EcgserverActivity open(int id, int operatemsg) {
+	public static EcgserverActivity open(int id, int operatemsg) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("gramsid", id);
 		bundle.putInt("operatemsg", operatemsg);
@@ -63,7 +63,7 @@ final class Ecgs {
 	}
 
 	/** Waits out the screen's guard against taps less than a second apart. */
-	static void pause() throws InterruptedException {
+	public static void pause() throws InterruptedException {
 		Thread.sleep(1100);
 	}
 }
