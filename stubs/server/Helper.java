@@ -1,6 +1,6 @@
 /*
  * The stub server's health-helper actions: each login name's messages, their unread counts and
- * their read state. The messages come from the settings (helper.<loginName>.<n>=time|text).
+ * their read state; and the feedback and medication pages. The messages come from the settings (helper.<loginName>.<n>=time|text).
  */
 package server;
 
@@ -43,6 +43,16 @@ class Helper {
 			}
 			return answer.toString();
 		});
+		server.on("/webs/a_help/fq.jsp", r -> {
+			if (!r.get("content").isEmpty()) {
+				store.feedback.add(r.get("content"));
+			}
+			return "<html><head><meta charset=\"utf-8\"><title>意见反馈</title></head><body><h3>意见反馈</h3>"
+					+ (r.get("content").isEmpty() ? "" : "<p>感谢您的反馈！</p>")
+					+ "<form method=\"post\"><textarea name=\"content\"></textarea><button type=\"submit\">提交</button></form></body></html>";
+		});
+		server.on("/webs/a_jkzs/sjweb/index.jsp", r -> "<html><head><meta charset=\"utf-8\"><title>移欣宝盒</title></head><body>"
+				+ "<h3>移欣宝盒</h3><p>按时服药，定期复查。服药提醒与用药记录请在药盒上设置。</p></body></html>");
 		server.on("/apps/user!updateHelperReadState.action", r -> {
 			JsonObject user = store.userById(r.get("customerId"));
 			if (user != null) {

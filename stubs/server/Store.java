@@ -32,6 +32,8 @@ public class Store {
 	/** Health exam records by login name, and the ECG pictures drawn, by ECG id. */
 	public final Map<String, JsonArray> exams = new LinkedHashMap<String, JsonArray>();
 	public final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
+	/** Feedback sent from the feedback page. */
+	public final List<String> feedback = new ArrayList<String>();
 	private int nextId = 1;
 
 	public Store() {
