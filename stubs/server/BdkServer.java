@@ -67,6 +67,7 @@ public class BdkServer {
 		Ecg.register(this);
 		Records.register(this);
 		Pay.register(this);
+		Community.register(this);
 	}
 
 	public void on(String path, Action action) {

@@ -34,6 +34,15 @@ public class Store {
 	public final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
 	/** Feedback sent from the feedback page. */
 	public final List<String> feedback = new ArrayList<String>();
+	/** Follows, as "patientId>doctorId"; each doctor's consult queue of patient ids. */
+	public final List<String> follows = new ArrayList<String>();
+	public final Map<String, List<String>> queues = new LinkedHashMap<String, List<String>>();
+	/** Topics, replies, chat and consult messages (from, to, content, time), uploaded pictures. */
+	public final List<JsonObject> topics = new ArrayList<JsonObject>();
+	public final List<JsonObject> replies = new ArrayList<JsonObject>();
+	public final List<JsonObject> chats = new ArrayList<JsonObject>();
+	public final List<JsonObject> consultChats = new ArrayList<JsonObject>();
+	public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 	private int nextId = 1;
 
 	public Store() {

@@ -422,7 +422,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			everyshowmsg.add(0, bean);
 			count++;
 		}
-		if (count >= localmsg.size()) {
+		if (count >= localmsg.size() && mMsgListView != null) {
 			mMsgListView.setPullRefreshEnable(false);
 			mMsgListView.stopRefresh();
 		}

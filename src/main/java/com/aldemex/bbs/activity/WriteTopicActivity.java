@@ -276,7 +276,7 @@ public class WriteTopicActivity extends BaseActivity implements View.OnClickList
 		case R.id.menu_add_picture:
 			Intent intent = new Intent(WriteTopicActivity.this,
 					PictureSelectActivity.class);
-			// Unlike the grid's add cell, this path passes no current list.
+			intent.putStringArrayListExtra("pictures", pictureLists);
 			startActivityForResult(intent, REQUEST_CODE);
 			break;
 		case R.id.menu_emoticon:

@@ -59,6 +59,9 @@ public class DoctorList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.friends_list1, container, false);
+        context = getActivity();
+        initDate();
+        initView();
         return view;
     }
 

@@ -60,7 +60,11 @@ public class FriendsList extends Fragment implements View.OnClickListener,
             Bundle savedInstanceState) {
         Log.v("--", "in Friend start");
         view = inflater.inflate(R.layout.friends_list1, container, false);
-
+        context = getActivity();
+        dataService = new DataService(context);
+        friends_list = (ListView) view.findViewById(R.id.friends_list);
+        initDate();
+        initView();
         return view;
     }
 

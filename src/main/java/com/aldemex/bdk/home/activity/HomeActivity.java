@@ -151,6 +151,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,J
 		
 		helper = (LinearLayout)findViewById(R.id.helper);	
 		helper.setOnClickListener(this);
+		findViewById(R.id.community).setOnClickListener(this);
 		
 		helperMsg = new RedPointView(this,helper);
 		helperMsg.hide();
@@ -290,6 +291,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,J
 					intent.setAction(MyApplication.QuestionBackActivity);
 		    		sendBroadcast(intent);
 				}					
+				break;
+				
+			case R.id.community:
+				if(MyApplication.userbean==null){
+					intent.setClass(HomeActivity.this, LoginActivity.class);
+					intent.putExtra("action", MyApplication.CommunityActivity);
+					startActivity(intent);
+				}else{
+					intent.setAction(MyApplication.CommunityActivity);
+		    		sendBroadcast(intent);
+				}
 				break;
 				
 			case R.id.right_imgbtn:
