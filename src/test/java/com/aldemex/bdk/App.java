@@ -53,7 +53,17 @@ public final class App {
 		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("started " + intent + ", not " + expected.getSimpleName());
 		}
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, parceled(intent)).setup().get();
+	}
+
+	/** The intent as it arrives after crossing to another activity: its extras copied through a parcel. */
+	public static Intent parceled(Intent intent) {
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** Posts a form to the stub server as the app would, and gives the answer. */
