@@ -1,6 +1,6 @@
 /*
  * The stub server's community actions: doctors and their profiles, follows, each doctor's consult
- * queue, topics with pictures, replies, and chat messages. Doctors' profiles and the queue sizes
+ * queue, topics with pictures, replies, chat messages, and the app's acknowledgements of pushes. Doctors' profiles and the queue sizes
  * come from the settings (doctor.<loginName>=department,title,hospital,phone,brief;
  * queue.perDoctor, queue.hall).
  */
@@ -36,6 +36,10 @@ class Community {
 				}
 			}
 			return doctors.size() == 0 ? "1" : doctors.toString();
+		});
+		server.on("/apps/push!appCallBack.action", r -> {
+			store.acknowledged.add(r.get("type") + ":" + r.get("id"));
+			return "0";
 		});
 		server.on("/apps/push!addAttention.action", r -> {
 			String pair = r.get("attention_from") + ">" + r.get("attention_to");

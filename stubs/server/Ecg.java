@@ -56,6 +56,16 @@ class Ecg {
 			}
 			return results.toString();
 		});
+		server.on("/apps/accessories!isExsistResult.action", r -> {
+			int count = 0;
+			for (JsonObject gram : store.grams) {
+				if (gram.get("userid").getAsString().equals(r.get("customerId")) && gram.get("gramState").getAsInt() == 5
+						&& !gram.get("appRead").getAsBoolean()) {
+					count++;
+				}
+			}
+			return String.valueOf(count);
+		});
 		server.on("/apps/accessories!updateAppReadState.action", r -> {
 			JsonObject gram = store.gram(r.get("gramId"));
 			if (gram == null) {

@@ -43,6 +43,10 @@ class Helper {
 			}
 			return answer.toString();
 		});
+		server.on("/apps/user!getCountHelperNoRead.action", r -> {
+			JsonObject user = store.userById(r.get("customerId"));
+			return String.valueOf(user == null ? 0 : unread(messages, user.get("loginName").getAsString()));
+		});
 		server.on("/webs/a_help/fq.jsp", r -> {
 			if (!r.get("content").isEmpty()) {
 				store.feedback.add(r.get("content"));

@@ -43,6 +43,8 @@ public class Store {
 	public final List<JsonObject> chats = new ArrayList<JsonObject>();
 	public final List<JsonObject> consultChats = new ArrayList<JsonObject>();
 	public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+	/** The push messages the app acknowledged, as "type:id". */
+	public final List<String> acknowledged = new ArrayList<String>();
 	private int nextId = 1;
 
 	public Store() {

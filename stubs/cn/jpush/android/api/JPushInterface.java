@@ -1,10 +1,13 @@
 /*
  * Stand-in for the JPush SDK's JPushInterface (JPush is a push service no registry serves).
- * It keeps whether push is running; no push server is reached.
+ * It keeps whether push is running; no push server is reached. deliver() hands the app's JPush
+ * receiver what a test or a run gives it, through the intents the manifest declares, while push
+ * is running.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
@@ -30,6 +33,13 @@ public class JPushInterface {
 
 	public static boolean isPushStopped(Context context) {
 		return stopped;
+	}
+
+	public static void deliver(Context context, String action, String message, String extras) {
+		if (!stopped) {
+			context.sendBroadcast(new Intent(action).addCategory(context.getPackageName()).setPackage(context.getPackageName())
+					.putExtra(EXTRA_MESSAGE, message).putExtra(EXTRA_EXTRA, extras));
+		}
 	}
 
 	public static void onResume(Context context) {

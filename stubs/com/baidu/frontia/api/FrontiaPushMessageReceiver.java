@@ -1,6 +1,7 @@
 /*
  * Stand-in for Baidu Frontia's push receiver (a push service no registry serves). It turns the
- * push intents that the manifest declares into the callbacks the app's receiver implements.
+ * push intents that the manifest declares into the callbacks the app's receiver implements; the
+ * deliver methods send those intents with what a test or a run hands them.
  */
 package com.baidu.frontia.api;
 
@@ -35,6 +36,27 @@ public abstract class FrontiaPushMessageReceiver extends BroadcastReceiver {
 				onUnbind(context, error, requestId);
 			}
 		}
+	}
+
+	public static void deliverMessage(Context context, String message) {
+		send(context, new Intent(ACTION_MESSAGE).putExtra("message", message));
+	}
+
+	public static void deliverNotificationClick(Context context, String title, String description) {
+		send(context, new Intent(ACTION_CLICK).putExtra("title", title).putExtra("description", description));
+	}
+
+	public static void deliverBind(Context context, int errorCode, String appId, String userId, String channelId) {
+		send(context, new Intent(ACTION_RECEIVE).putExtra("method", "bind").putExtra("error_code", errorCode)
+				.putExtra("app_id", appId).putExtra("user_id", userId).putExtra("channel_id", channelId));
+	}
+
+	public static void deliverUnbind(Context context, int errorCode) {
+		send(context, new Intent(ACTION_RECEIVE).putExtra("method", "unbind").putExtra("error_code", errorCode));
+	}
+
+	private static void send(Context context, Intent intent) {
+		context.sendBroadcast(intent.setPackage(context.getPackageName()));
 	}
 
 	public abstract void onBind(Context context, int errorCode, String appid, String userId,

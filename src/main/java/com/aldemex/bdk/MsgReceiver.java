@@ -20,6 +20,7 @@ import com.aldemex.bbs.until.PushUntils;
 import com.aldemex.bdk.common.HttpUtils;
 import com.aldemex.bdk.common.UrlUtil;
 import com.aldemex.bdk.ecgMeasurement.activity.DialogActivity;
+import com.aldemex.bdk.ecgMeasurement.activity.ExpertResults;
 import com.aldemex.bdk.home.activity.HomeActivity;
 import com.aldemex.bdk.login.activity.LoginActivity;
 
@@ -82,9 +83,9 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 	@Override
 	public void onMessage(Context context, String message,
 			String customContentString) {
-		if (getCurrentPackage(context).equals("com.aldemex.view")
+		if (getCurrentPackage(context).equals(context.getPackageName())
 				&& !getCurrentTask(context).equals(
-						"com.aldemex.view.HomemenuActivity")) {
+						HomeActivity.class.getName())) {
 			Log.v("msg", message + "--" + customContentString);
 			// 根据推送信息的类型分别处理
 			dataService = new DataService(context);
@@ -179,7 +180,7 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 						if (getCurrentTask(context).equals(
 								"com.aldemex.view.ecgMeasurement.GridclActivity")
 								|| getCurrentTask(context).equals(
-										"com.aldemex.view.ecgMeasurement.ExpertResults")) {
+										ExpertResults.class.getName())) {
 							if(newExpertResultEvent.size() > 0){
 								for(int i=0; i<newExpertResultEvent.size(); i++){
 									newExpertResultEvent.get(i).onNewResultRemind();
@@ -256,7 +257,7 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 		if (jsb1.length()==0) {// 没有结果，跳到主页
 			intent1.putExtra("data", "");
 			if (!getCurrentTask(context).equals(
-					"com.aldemex.view.ecgMeasurement.ExpertResults")
+					ExpertResults.class.getName())
 					&& !getCurrentTask(context).equals("com.aldemex.view.ecgMeasurement.GridclActivity")) {
 
 				intent.setClass(context.getApplicationContext(),

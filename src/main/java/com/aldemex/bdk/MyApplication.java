@@ -122,6 +122,7 @@ public class MyApplication extends Application {
 			JSONObject jobj = new JSONObject(data);
 			if (!(jobj.getString("loginName").equals("null"))) {
 				userbean = gson.fromJson(data, UserBean.class);
+				PushUntils.login = "1";
 			}
 			// Keeps only the text before the first space, e.g. "1980-05-01 00:00:00" becomes
 			// "1980-05-01".

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import cn.jpush.android.api.JPushInterface;
 
 import com.aldemex.bbs.activity.CommunityActivity;
+import com.aldemex.bbs.until.PushUntils;
 import com.aldemex.bdk.BaseActivity;
 import com.aldemex.bdk.MyApplication;
 import com.aldemex.bdk.R;
@@ -387,6 +388,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,J
 				
 			case 4:
 				MyApplication.userbean = null;
+				PushUntils.login = "0";
 				SharedPreferences.Editor editor = sf.edit();
 				editor.putString("user", "");
 				editor.commit();
