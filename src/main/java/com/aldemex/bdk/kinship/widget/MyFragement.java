@@ -222,8 +222,8 @@ public class MyFragement extends Fragment implements View.OnClickListener {
 	 * @return
 	 */
 	public KinshipBean getBean() {
-		// Returns a new bean; empty fields fall back to the values in bean, and gender always
-		// comes from bean.
+		// Returns a new bean; empty fields fall back to the values in bean, and gender and occupation
+		// always come from bean.
 		KinshipBean bean_true;
 		if (bean == null) {
 			bean_true = null;
