@@ -12,13 +12,11 @@ class Accounts {
 
 	static void register(BdkServer server) {
 		Store store = server.store;
-		for (String key : store.settings.stringPropertyNames()) {
-			if (key.startsWith("account.")) {
-				String[] value = store.settings.getProperty(key).split(",");
-				JsonObject user = store.addUser(key.substring(8), value[0], value[1]);
-				if (value.length > 2) {
-					user.addProperty("name", value[2]);
-				}
+		for (String key : store.keys("account.")) {
+			String[] value = store.settings.getProperty(key).split(",");
+			JsonObject user = store.addUser(key.substring(8), value[0], value[1]);
+			if (value.length > 2) {
+				user.addProperty("name", value[2]);
 			}
 		}
 		server.on("/apps/android/version.json", r -> store.settings.getProperty("app.versionCode") + ","

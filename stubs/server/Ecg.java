@@ -19,10 +19,8 @@ class Ecg {
 
 	static void register(BdkServer server) {
 		Store store = server.store;
-		for (String key : store.settings.stringPropertyNames()) {
-			if (key.startsWith("device.")) {
-				store.serviceCounts.put(key.substring(7), Integer.parseInt(store.settings.getProperty(key)));
-			}
+		for (String key : store.keys("device.")) {
+			store.serviceCounts.put(key.substring(7), Integer.parseInt(store.settings.getProperty(key)));
 		}
 		server.on("/apps/accessories!getServerTime.action", r -> now());
 		server.on("/apps/user!getFwInfo.action", r -> {

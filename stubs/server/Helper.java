@@ -1,6 +1,7 @@
 /*
  * The stub server's health-helper actions: each login name's messages, their unread counts and
- * their read state; and the feedback and medication pages. The messages come from the settings (helper.<loginName>.<n>=time|text).
+ * their read state; and the feedback and medication pages. The messages come from the settings
+ * (helper.<loginName>.<n>=time|text).
  */
 package server;
 
@@ -10,7 +11,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 class Helper {
 
@@ -18,16 +18,14 @@ class Helper {
 		Store store = server.store;
 		Map<String, List<JsonObject>> messages = store.helperMessages;
 		int id = 1;
-		for (String key : new TreeMap<Object, Object>(store.settings).keySet().toArray(new String[0])) {
-			if (key.startsWith("helper.")) {
-				String[] value = store.settings.getProperty(key).split("\\|", 2);
-				JsonObject message = new JsonObject();
-				message.addProperty("id", String.valueOf(id++));
-				message.addProperty("sprsj", value[0]);
-				message.addProperty("xxlr", value[1]);
-				message.addProperty("bz", "0");
-				messages.computeIfAbsent(key.substring(7, key.lastIndexOf('.')), k -> new ArrayList<JsonObject>()).add(message);
-			}
+		for (String key : store.keys("helper.")) {
+			String[] value = store.settings.getProperty(key).split("\\|", 2);
+			JsonObject message = new JsonObject();
+			message.addProperty("id", String.valueOf(id++));
+			message.addProperty("sprsj", value[0]);
+			message.addProperty("xxlr", value[1]);
+			message.addProperty("bz", "0");
+			messages.computeIfAbsent(key.substring(7, key.lastIndexOf('.')), k -> new ArrayList<JsonObject>()).add(message);
 		}
 		server.on("/webs/app_jk/cx_tsxx.jsp", r -> {
 			JsonArray list = new JsonArray();

@@ -13,16 +13,14 @@ class Pay {
 	static void register(BdkServer server) {
 		Store store = server.store;
 		JsonArray packages = new JsonArray();
-		for (String key : new java.util.TreeSet<String>(store.settings.stringPropertyNames())) {
-			if (key.startsWith("package.")) {
-				String[] value = store.settings.getProperty(key).split(",");
-				JsonObject item = new JsonObject();
-				item.addProperty("id", key.substring(8));
-				item.addProperty("name", value[0]);
-				item.addProperty("price", value[1]);
-				item.addProperty("count", Integer.parseInt(value[2]));
-				packages.add(item);
-			}
+		for (String key : store.keys("package.")) {
+			String[] value = store.settings.getProperty(key).split(",");
+			JsonObject item = new JsonObject();
+			item.addProperty("id", key.substring(8));
+			item.addProperty("name", value[0]);
+			item.addProperty("price", value[1]);
+			item.addProperty("count", Integer.parseInt(value[2]));
+			packages.add(item);
 		}
 		server.on("/apps/pay!getXmList.action", r -> store.serviceCounts.containsKey(r.get("sbch")) ? packages.toString() : "[]");
 		server.on("/webs/a_zf/gmxm.jsp", r -> {

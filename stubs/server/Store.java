@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 
 public class Store {
 	public final Properties settings = new Properties();
@@ -54,6 +55,17 @@ public class Store {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The settings' keys that start with the prefix, in order. */
+	public List<String> keys(String prefix) {
+		List<String> keys = new ArrayList<String>();
+		for (String key : new TreeSet<String>(settings.stringPropertyNames())) {
+			if (key.startsWith(prefix)) {
+				keys.add(key);
+			}
+		}
+		return keys;
 	}
 
 	/** A new user with empty details; comment "0" is a patient, anything else a doctor. */
