@@ -99,7 +99,12 @@ public class BdkServer {
 		Object answer = null;
 		try {
 			if (action != null) {
-				answer = action.handle(parse(exchange));
+				Request request = parse(exchange);
+				// The app sends some requests at once (a push acknowledged twice); the store's
+				// plain collections take them one at a time.
+				synchronized (store) {
+					answer = action.handle(request);
+				}
 			}
 			if (answer == null) {
 				status = 404;

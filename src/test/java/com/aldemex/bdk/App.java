@@ -116,6 +116,12 @@ public final class App {
 		return view != null ? ((TextView) view).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Forgets the toasts, after the second in which BaseActivity.initToast shows its toast again. */
+	public static void clearToasts() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		ShadowToast.reset();
+	}
+
 	/** Waits for a toast and gives its text. */
 	public static String awaitToast() {
 		waitFor(() -> toast() != null);

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(BdkTestRunner.class)
 public class SendTest {
@@ -21,7 +20,7 @@ public class SendTest {
 	private EcgserverActivity transmit(int id) throws InterruptedException {
 		EcgserverActivity screen = Ecgs.open(id, 2);
 		Ecgs.pause();
-		ShadowToast.reset();
+		App.clearToasts();
 		screen.findViewById(R.id.transmit).performClick();
 		return screen;
 	}

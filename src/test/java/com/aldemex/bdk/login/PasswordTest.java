@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(BdkTestRunner.class)
 public class PasswordTest {
@@ -30,7 +29,7 @@ public class PasswordTest {
 	}
 
 	private void change(String current, String next, String affirm) {
-		ShadowToast.reset();
+		App.clearToasts();
 		((EditText) reset.findViewById(R.id.current_password)).setText(current);
 		((EditText) reset.findViewById(R.id.new_password)).setText(next);
 		((EditText) reset.findViewById(R.id.affirm_password)).setText(affirm);

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(BdkTestRunner.class)
 public class RegisterTest {
@@ -42,7 +41,7 @@ public class RegisterTest {
 	public void leavingTheNameFieldTellsWhetherItIsTaken() {
 		App.account("taken", "123456");
 		for (String[] name : new String[][] { { "taken", "用户名已存在" }, { "freename", "用户名可以使用" }, { "a!", "用户名为4-16位字母、数字或下划线" } }) {
-			ShadowToast.reset();
+			App.clearToasts();
 			EditText field = (EditText) register.findViewById(R.id.username);
 			field.setText(name[0]);
 			field.requestFocus();

@@ -65,7 +65,7 @@ public class PaymentTest {
 	}
 
 	private void submit(PaymentMainActivity main) {
-		org.robolectric.shadows.ShadowToast.reset();
+		App.clearToasts();
 		main.findViewById(R.id.submit_paymain).performClick();
 		App.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || App.toast() != null || App.dialog() != null);
 	}
