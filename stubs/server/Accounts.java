@@ -25,12 +25,10 @@ class Accounts {
 				.getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive"));
 		server.on("/apps/user!isExesistForUser.action", r -> store.users.containsKey(r.get("username")) ? "1" : "0");
 		server.on("/apps/user!doReg.action", r -> {
-			synchronized (store) {
-				if (r.get("loginName").isEmpty() || store.users.containsKey(r.get("loginName"))) {
-					return "0";
-				}
-				return store.loginJson(store.addUser(r.get("loginName"), r.get("password"), "0"));
+			if (r.get("loginName").isEmpty() || store.users.containsKey(r.get("loginName"))) {
+				return "0";
 			}
+			return store.loginJson(store.addUser(r.get("loginName"), r.get("password"), "0"));
 		});
 		server.on("/apps/user!doLogin.action", r -> {
 			JsonObject user = store.users.get(r.get("loginName"));

@@ -67,22 +67,20 @@ class Community {
 			return people(store, r.get("localUserId"), others, store.chats).toString();
 		});
 		server.on("/apps/zxdt!goToDt.action", r -> {
-			synchronized (store) {
-				List<String> queue = store.queues.computeIfAbsent(r.get("attention_to"), k -> new ArrayList<String>());
-				int hall = 0;
-				for (List<String> q : store.queues.values()) {
-					hall += q.size();
-				}
-				if (queue.contains(r.get("attention_from"))) {
-					return "1";
-				} else if (hall >= Integer.parseInt(store.settings.getProperty("queue.hall"))) {
-					return "0";
-				} else if (queue.size() >= Integer.parseInt(store.settings.getProperty("queue.perDoctor"))) {
-					return "3";
-				}
-				queue.add(r.get("attention_from"));
-				return "2";
+			List<String> queue = store.queues.computeIfAbsent(r.get("attention_to"), k -> new ArrayList<String>());
+			int hall = 0;
+			for (List<String> q : store.queues.values()) {
+				hall += q.size();
 			}
+			if (queue.contains(r.get("attention_from"))) {
+				return "1";
+			} else if (hall >= Integer.parseInt(store.settings.getProperty("queue.hall"))) {
+				return "0";
+			} else if (queue.size() >= Integer.parseInt(store.settings.getProperty("queue.perDoctor"))) {
+				return "3";
+			}
+			queue.add(r.get("attention_from"));
+			return "2";
 		});
 		server.on("/apps/zxdt!getDtList.action", r -> {
 			List<String> others = new ArrayList<String>();
@@ -116,26 +114,24 @@ class Community {
 			if (author == null || r.get("title").trim().isEmpty()) {
 				return null;
 			}
-			synchronized (store) {
-				int id = store.topics.size() + 1;
-				StringBuilder imgpath = new StringBuilder();
-				for (int i = 0; r.files.containsKey("profile_picture" + i); i++) {
-					String path = "upload/" + id + "_" + i + ".jpg";
-					store.uploads.put(path, r.files.get("profile_picture" + i));
-					imgpath.append(imgpath.length() > 0 ? "," : "").append(path);
-				}
-				JsonObject topic = new JsonObject();
-				topic.addProperty("id", String.valueOf(id));
-				topic.addProperty("title", r.get("title"));
-				topic.addProperty("content", r.get("content"));
-				topic.addProperty("time", Ecg.now());
-				topic.addProperty("author", author.get("userid").getAsString());
-				topic.addProperty("authorName", author.get("name").getAsString());
-				topic.addProperty("imgpath", imgpath.toString());
-				topic.addProperty("url", "");
-				store.topics.add(topic);
-				return topic.toString();
+			int id = store.topics.size() + 1;
+			StringBuilder imgpath = new StringBuilder();
+			for (int i = 0; r.files.containsKey("profile_picture" + i); i++) {
+				String path = "upload/" + id + "_" + i + ".jpg";
+				store.uploads.put(path, r.files.get("profile_picture" + i));
+				imgpath.append(imgpath.length() > 0 ? "," : "").append(path);
 			}
+			JsonObject topic = new JsonObject();
+			topic.addProperty("id", String.valueOf(id));
+			topic.addProperty("title", r.get("title"));
+			topic.addProperty("content", r.get("content"));
+			topic.addProperty("time", Ecg.now());
+			topic.addProperty("author", author.get("userid").getAsString());
+			topic.addProperty("authorName", author.get("name").getAsString());
+			topic.addProperty("imgpath", imgpath.toString());
+			topic.addProperty("url", "");
+			store.topics.add(topic);
+			return topic.toString();
 		});
 		server.onPrefix("/apps/upload/", (path, r) -> {
 			byte[] image = store.uploads.get(path.substring("/apps/".length()));

@@ -75,7 +75,7 @@ class Ecg {
 	}
 
 	/** Stores an upload; one sent for analysis uses up one of its recorder's services. */
-	private static synchronized String save(Store store, BdkServer.Request r) {
+	private static String save(Store store, BdkServer.Request r) {
 		String[] mac = r.get("mac").split(",", 2);
 		int type = Integer.parseInt(r.get("AccessoriesType"));
 		if (r.get("gramdata").isEmpty() || store.userById(r.get("userid")) == null
