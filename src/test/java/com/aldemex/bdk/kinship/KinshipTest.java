@@ -96,6 +96,8 @@ public class KinshipTest {
 		((EditText) add.findViewById(R.id.name)).setText("赵六");
 		((EditText) add.findViewById(R.id.old)).setText("35");
 		((EditText) add.findViewById(R.id.number)).setText("13700137000");
+		add.findViewById(R.id.save).performClick();
+		assertEquals("性别不能为空", App.toast());
 		add.findViewById(R.id.sex).performClick();
 		((AlertDialog) App.dialog()).getListView().performItemClick(null, 1, 1);
 		add.findViewById(R.id.contact).performClick();
