@@ -100,7 +100,9 @@ public class ChatTest {
 		App.server().store.queues.computeIfAbsent(doctorId(), k -> new ArrayList<String>()).add(patient.get("userid").getAsString());
 		App.login(patient);
 		ChatActivity chat = chat(with(Members.doctor()), 1);
+		assertFalse(chat.findViewById(R.id.msg_send).isEnabled());
 		((EditText) chat.findViewById(R.id.msg_edit)).setText("医生您好");
+		assertTrue(chat.findViewById(R.id.msg_send).isEnabled());
 		chat.findViewById(R.id.msg_send).performClick();
 		App.waitFor(() -> !new DataService(chat).getConsultChatBean(doctorId()).isEmpty());
 		JsonObject sent = App.server().store.consultChats.get(App.server().store.consultChats.size() - 1);

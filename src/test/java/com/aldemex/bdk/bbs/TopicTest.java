@@ -1,6 +1,7 @@
 package com.aldemex.bdk.bbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,7 +177,9 @@ public class TopicTest {
 		App.waitFor(() -> App.toast() != null);
 		assertEquals("没有更多消息了", App.toast());
 		org.robolectric.shadows.ShadowToast.reset();
+		assertFalse(comments.findViewById(R.id.comments_send).isEnabled());
 		((EditText) comments.findViewById(R.id.comments_edit)).setText("最近心慌怎么办？");
+		assertTrue(comments.findViewById(R.id.comments_send).isEnabled());
 		comments.findViewById(R.id.comments_send).performClick();
 		assertEquals("请求成功", App.awaitToast());
 		JsonObject reply = App.server().store.replies.get(App.server().store.replies.size() - 1);
