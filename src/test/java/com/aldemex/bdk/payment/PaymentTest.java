@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -76,6 +77,7 @@ public class PaymentTest {
 		home.findViewById(R.id.payment).performClick();
 		App.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		PaymentMainActivity main = App.next(home, PaymentMainActivity.class);
+		assertEquals(R.drawable.fzl, shadowOf(((ImageView) main.findViewById(R.id.remark_kj)).getDrawable()).getCreatedFromResId());
 		submit(main);
 		Intent yiji = shadowOf(main).getNextStartedActivity();
 		assertEquals(YiJixPayActivity.class.getName(), yiji.getComponent().getClassName());
