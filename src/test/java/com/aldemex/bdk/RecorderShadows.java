@@ -106,7 +106,8 @@ public class RecorderShadows {
 
 		@Implementation
 		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-			BluetoothSocket socket = createRfcommSocketToServiceRecord(uuid);
+			// A socket of its own for each connection, as a phone gives (the shadow hands out one shared socket).
+			BluetoothSocket socket = org.robolectric.shadow.api.Shadow.newInstanceOf(BluetoothSocket.class);
 			final EcgRecorder recorder = nearby;
 			if (isRecorder()) {
 				Thread thread = new Thread(() -> {

@@ -55,5 +55,10 @@ public class ReceiveTest {
 		assertEquals(recorder.samples().length, saved.getGramData().split(",").length);
 		assertEquals(recorder.samples()[100], Integer.parseInt(saved.getGramData().split(",")[100]));
 		assertEquals(recorder.samples().length, ((DrawHeart) server.findViewById(R.id.myView)).getList().size());
+
+		EcgStartActivity again = Robolectric.buildActivity(EcgStartActivity.class).setup().get();
+		tapSearch(again);
+		App.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(gramsid + 1, App.next(again, EcgserverActivity.class).getIntent().getBundleExtra("data").getInt("gramsid"));
 	}
 }
