@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.aldemex.bdk.MsgReceiver;
 import com.aldemex.bdk.MyApplication;
 
 import org.json.JSONException;
@@ -19,15 +20,15 @@ import java.util.ArrayList;
  */
 public class JMsgReceiver extends BroadcastReceiver {
 	public static ArrayList<NewHelperResultEvent> newHelperResultEvent = new ArrayList<NewHelperResultEvent>();
-	public static ArrayList<NewExpertResultEvent> newExpertResultEvent = new ArrayList<NewExpertResultEvent>();
+	/** The very list that MsgReceiver (Baidu's push) tells, so both pushes reach the same screens. */
+	public static ArrayList<MsgReceiver.NewExpertResultEvent> newExpertResultEvent = MsgReceiver.newExpertResultEvent;
 	public static ArrayList<CancelResultEvent> cancelResultEvent = new ArrayList<CancelResultEvent>();
 
 	public interface NewHelperResultEvent {
 		public void onNewHelperResultRemind();
 	}
 
-	public interface NewExpertResultEvent {
-		public void onNewResultRemind();
+	public interface NewExpertResultEvent extends MsgReceiver.NewExpertResultEvent {
 	}
 
 	public interface CancelResultEvent {
@@ -44,7 +45,7 @@ public class JMsgReceiver extends BroadcastReceiver {
 				return;
 			}
 			if ("result".equals(type)) {
-				for (NewExpertResultEvent event : new ArrayList<NewExpertResultEvent>(newExpertResultEvent)) {
+				for (MsgReceiver.NewExpertResultEvent event : new ArrayList<MsgReceiver.NewExpertResultEvent>(newExpertResultEvent)) {
 					event.onNewResultRemind();
 				}
 			} else if ("helper".equals(type)) {

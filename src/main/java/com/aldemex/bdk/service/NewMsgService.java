@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.aldemex.bbs.until.URLUntil;
+import com.aldemex.bdk.MsgReceiver;
 import com.aldemex.bdk.MyApplication;
 import com.aldemex.bdk.common.UrlUtil;
 import com.aldemex.bdk.receiver.JMsgReceiver;
@@ -60,7 +61,7 @@ public class NewMsgService extends Service {
 			@Override
 			public void onSuccess(Object t) {
 				if (count(t) > 0) {
-					for (JMsgReceiver.NewExpertResultEvent event : new ArrayList<JMsgReceiver.NewExpertResultEvent>(
+					for (MsgReceiver.NewExpertResultEvent event : new ArrayList<MsgReceiver.NewExpertResultEvent>(
 							JMsgReceiver.newExpertResultEvent)) {
 						event.onNewResultRemind();
 					}

@@ -24,6 +24,7 @@ import com.aldemex.bdk.BdkTestRunner;
 import com.aldemex.bdk.MsgReceiver;
 import com.aldemex.bdk.MyApplication;
 import com.aldemex.bdk.ecgMeasurement.activity.DialogActivity;
+import com.aldemex.bdk.ecgMeasurement.activity.ExpertResults;
 import com.aldemex.bdk.home.activity.HomeActivity;
 import com.aldemex.bdk.login.activity.LoginActivity;
 import com.aldemex.bdk.receiver.JMsgReceiver;
@@ -138,8 +139,12 @@ public class PushTest {
 		acknowledged("5:r5");
 		assertEquals(java.util.Arrays.asList("comment 谢谢", "follower", "topic", "unfollowed"), heard);
 
+		JMsgReceiver.newExpertResultEvent.add(() -> heard.add("result"));
 		push(6, "{\"userName\":\"王医生\"}");
 		assertEquals("王医生", PushUntils.chatName);
+		foreground(ExpertResults.class);
+		push(6, "{\"userName\":\"王医生\"}");
+		assertEquals(java.util.Arrays.asList("comment 谢谢", "follower", "topic", "unfollowed", "result"), heard);
 	}
 
 	@Test
