@@ -135,6 +135,9 @@ public final class App {
 
 	/** The view showing the text under the root, or null. */
 	public static View withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
 		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
 			return root;
 		}

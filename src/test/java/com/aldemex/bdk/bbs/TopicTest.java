@@ -51,7 +51,7 @@ public class TopicTest {
 
 	/** The phone's media store: the pictures the test has put on the phone. */
 	public static class Pictures extends ContentProvider {
-		static final ArrayList<String> paths = new ArrayList<String>();
+		public static final ArrayList<String> paths = new ArrayList<String>();
 
 		@Override
 		public boolean onCreate() {
@@ -73,7 +73,7 @@ public class TopicTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private static String picture(String album, String name) throws Exception {
+	public static String picture(String album, String name) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), album);
 		dir.mkdirs();
 		File file = new File(dir, name);
