@@ -17,6 +17,7 @@ import java.util.UUID;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -107,7 +108,7 @@ public class RecorderShadows {
 		@Implementation
 		protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
 			// A socket of its own for each connection, as a phone gives (the shadow hands out one shared socket).
-			BluetoothSocket socket = org.robolectric.shadow.api.Shadow.newInstanceOf(BluetoothSocket.class);
+			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 			final EcgRecorder recorder = nearby;
 			if (isRecorder()) {
 				Thread thread = new Thread(() -> {
