@@ -1,6 +1,6 @@
 /*
  * The stub server's community actions: doctors and their profiles, follows, each doctor's consult
- * queue, topics with pictures, replies, chat messages, and the app's acknowledgements of pushes. Doctors' profiles and the queue sizes
+ * queue, shields, topics with pictures, replies, chat messages, and the app's acknowledgements of pushes. Doctors' profiles and the queue sizes
  * come from the settings (doctor.<loginName>=department,title,hospital,phone,brief;
  * queue.perDoctor, queue.hall).
  */
@@ -56,6 +56,18 @@ class Community {
 					: r.get("targetId") + ">" + r.get("localUserId");
 			return store.follows.remove(pair) ? "0" : "1";
 		});
+		server.on("/apps/push!shieldAttention.action", r -> {
+			String pair = "1".equals(r.get("position")) ? r.get("localUserId") + ">" + r.get("targetId")
+					: r.get("targetId") + ">" + r.get("localUserId");
+			String refusal = r.get("localUserId") + ">" + r.get("targetId");
+			if (!store.follows.contains(pair)) {
+				return "1";
+			}
+			if (!store.refusals.contains(refusal)) {
+				store.refusals.add(refusal);
+			}
+			return "0";
+		});
 		server.on("/apps/push!getAttentedDoctors.action", r -> {
 			List<String> others = new ArrayList<String>();
 			for (String pair : store.follows) {
@@ -100,6 +112,9 @@ class Community {
 			return queue != null && queue.remove(patient) ? "1" : "0";
 		});
 		server.on("/apps/push!chat.action", r -> {
+			if (store.refusals.contains(r.get("id_to") + ">" + r.get("id_from"))) {
+				return "2";
+			}
 			String pair = "1".equals(r.get("position")) ? r.get("id_from") + ">" + r.get("id_to") : r.get("id_to") + ">" + r.get("id_from");
 			return message(store.chats, r, store.follows.contains(pair));
 		});

@@ -38,6 +38,8 @@ public class Store {
 	/** Follows, as "patientId>doctorId"; each doctor's consult queue of patient ids. */
 	public final List<String> follows = new ArrayList<String>();
 	public final Map<String, List<String>> queues = new LinkedHashMap<String, List<String>>();
+	/** Shields, as "refuserId>senderId": the refuser takes no chat messages from the sender. */
+	public final List<String> refusals = new ArrayList<String>();
 	/** Topics, replies, chat and consult messages (from, to, content, time), uploaded pictures. */
 	public final List<JsonObject> topics = new ArrayList<JsonObject>();
 	public final List<JsonObject> replies = new ArrayList<JsonObject>();

@@ -231,7 +231,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			mp.dismiss();
 			break;
 		case R.id.shield_friend:
-			fh.post("jie--kou---URL", ajaxParams, new AjaxCallBack<Object>() {
+			fh.post(URLUntil.SHIELD_ATTENTION, ajaxParams, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -25,6 +25,8 @@ public class URLUntil {
     public static final String ADD_ATENTION          = URL + "push!addAttention.action";
     //取消关注
     public static final String DELETE_ATTENTION      = URL + "push!cancelAttention.action";
+    //屏蔽
+    public static final String SHIELD_ATTENTION      = URL + "push!shieldAttention.action";
     //加入咨询大厅
     public static final String JOIN_QUEUE            = URL + "zxdt!goToDt.action";
     //结束咨询大厅

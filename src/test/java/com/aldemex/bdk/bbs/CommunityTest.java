@@ -145,18 +145,34 @@ public class CommunityTest {
 		}
 	}
 
-	@Test
-	public void theFollowsOpenAChatAndCanBeCancelled() throws Exception {
-		JsonObject patient = Members.patient("李四");
-		String doctorId = Members.doctor().get("userid").getAsString();
-		App.server().store.follows.add(patient.get("userid").getAsString() + ">" + doctorId);
-		App.login(patient);
+	/** The community menu's 我的关注, with its list filled. */
+	private AttentionActivity follows() {
 		CommunityActivity community = community();
 		community.onOptionsItemSelected(new RoboMenuItem(R.id.attention));
 		AttentionActivity follows = App.next(community, AttentionActivity.class);
 		ListView list = (ListView) follows.findViewById(R.id.attention_list);
 		App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		shadowOf(list).populateItems();
+		return follows;
+	}
+
+	/** The position of the row that shows the name. */
+	private static int row(ListView list, String name) {
+		int row = 0;
+		while (App.withText(list.getChildAt(row), name) == null) {
+			row++;
+		}
+		return row;
+	}
+
+	@Test
+	public void theFollowsOpenAChatAndCanBeCancelled() throws Exception {
+		JsonObject patient = Members.patient("李四");
+		String doctorId = Members.doctor().get("userid").getAsString();
+		App.server().store.follows.add(patient.get("userid").getAsString() + ">" + doctorId);
+		App.login(patient);
+		AttentionActivity follows = follows();
+		ListView list = (ListView) follows.findViewById(R.id.attention_list);
 		assertEquals("王医生", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ChatActivity chat = App.next(follows, ChatActivity.class);
@@ -167,5 +183,30 @@ public class CommunityTest {
 		popup.getContentView().findViewById(R.id.delete_friend).performClick();
 		App.waitFor(() -> !App.server().store.follows.contains(patient.get("userid").getAsString() + ">" + doctorId));
 		App.waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void aDoctorShieldsAFanWhoseMessagesAreThenRefused() throws Exception {
+		JsonObject patient = Members.patient("张三");
+		App.server().store.follows.add(patient.get("userid").getAsString() + ">" + Members.doctor().get("userid").getAsString());
+		App.login(Members.doctor());
+		AttentionActivity fans = follows();
+		ListView list = (ListView) fans.findViewById(R.id.attention_list);
+		list.getChildAt(row(list, "张三")).performLongClick();
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.shield_friend).performClick();
+		assertEquals("请求成功", App.awaitToast());
+
+		App.clearToasts();
+		App.login(patient);
+		AttentionActivity follows = follows();
+		list = (ListView) follows.findViewById(R.id.attention_list);
+		int doctor = row(list, "王医生");
+		list.performItemClick(list.getChildAt(doctor), doctor, 0);
+		ChatActivity chat = App.next(follows, ChatActivity.class);
+		org.robolectric.shadows.ShadowToast.reset();
+		((android.widget.EditText) chat.findViewById(R.id.msg_edit)).setText("王医生您好");
+		chat.findViewById(R.id.msg_send).performClick();
+		assertEquals("对方拒绝接收你的消息", App.awaitToast());
 	}
 }
