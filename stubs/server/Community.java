@@ -52,15 +52,11 @@ class Community {
 			return "0";
 		});
 		server.on("/apps/push!cancelAttention.action", r -> {
-			String pair = "1".equals(r.get("position")) ? r.get("localUserId") + ">" + r.get("targetId")
-					: r.get("targetId") + ">" + r.get("localUserId");
-			return store.follows.remove(pair) ? "0" : "1";
+			return store.follows.remove(follow(r, "localUserId", "targetId")) ? "0" : "1";
 		});
 		server.on("/apps/push!shieldAttention.action", r -> {
-			String pair = "1".equals(r.get("position")) ? r.get("localUserId") + ">" + r.get("targetId")
-					: r.get("targetId") + ">" + r.get("localUserId");
 			String refusal = r.get("localUserId") + ">" + r.get("targetId");
-			if (!store.follows.contains(pair)) {
+			if (!store.follows.contains(follow(r, "localUserId", "targetId"))) {
 				return "1";
 			}
 			if (!store.refusals.contains(refusal)) {
@@ -115,8 +111,7 @@ class Community {
 			if (store.refusals.contains(r.get("id_to") + ">" + r.get("id_from"))) {
 				return "2";
 			}
-			String pair = "1".equals(r.get("position")) ? r.get("id_from") + ">" + r.get("id_to") : r.get("id_to") + ">" + r.get("id_from");
-			return message(store.chats, r, store.follows.contains(pair));
+			return message(store.chats, r, store.follows.contains(follow(r, "id_from", "id_to")));
 		});
 		server.on("/apps/zxdt!doZx.action", r -> {
 			String doctor = "1".equals(r.get("position")) ? r.get("id_to") : r.get("id_from");
@@ -210,6 +205,11 @@ class Community {
 			}
 			return people.size() == 0 ? "" : people.toString();
 		});
+	}
+
+	/** The follow between the sender and the other person, as "patientId>doctorId"; position "1" says the sender is the patient. */
+	private static String follow(BdkServer.Request r, String sender, String other) {
+		return "1".equals(r.get("position")) ? r.get(sender) + ">" + r.get(other) : r.get(other) + ">" + r.get(sender);
 	}
 
 	private static String message(List<JsonObject> messages, BdkServer.Request r, boolean related) {
