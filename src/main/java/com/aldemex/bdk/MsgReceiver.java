@@ -199,7 +199,6 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 					case 8:
 						// 咨询聊天信息
 						if (PushUntils.login.equals("1")) {
-							PushUntils.consultAccount=data.getString("userId");
 							chatBean = null;
 							chatBean = new ChatBean();
 							chatBean.setUserId(data.getString("userId"));
@@ -246,38 +245,43 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 		Log.v("tz", title + ":" + description + ":" + customContentString);
 		// 判断当前的状态
 		PushUntils.notify = 1;
-		Intent intent = new Intent();
-		Intent intent1 = new Intent();
+		final Intent intent = new Intent();
+		final Intent intent1 = new Intent();
 		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent1.setClass(context, DialogActivity.class);
 
-		List<NameValuePair> valuePairs1 = new ArrayList<NameValuePair>();
-		valuePairs1.add(new BasicNameValuePair("customerId", MyApplication.userbean.getUserid()+""));
-		JSONArray jsb1 = HttpUtils.getHttpUtils().queryJsonArrayForPost(url,valuePairs1);
-		if (jsb1.length()==0) {// 没有结果，跳到主页
-			intent1.putExtra("data", "");
-			if (!getCurrentTask(context).equals(
-					ExpertResults.class.getName())
-					&& !getCurrentTask(context).equals("com.aldemex.view.ecgMeasurement.GridclActivity")) {
+		// 查询结果是网络请求，不能在主线程中进行
+		new Thread() {
+			public void run() {
+				List<NameValuePair> valuePairs1 = new ArrayList<NameValuePair>();
+				valuePairs1.add(new BasicNameValuePair("customerId", MyApplication.userbean.getUserid()+""));
+				JSONArray jsb1 = HttpUtils.getHttpUtils().queryJsonArrayForPost(url,valuePairs1);
+				if (jsb1.length()==0) {// 没有结果，跳到主页
+					intent1.putExtra("data", "");
+					if (!getCurrentTask(context).equals(
+							ExpertResults.class.getName())
+							&& !getCurrentTask(context).equals("com.aldemex.view.ecgMeasurement.GridclActivity")) {
 
-				intent.setClass(context.getApplicationContext(),
-						HomeActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.getApplicationContext().startActivity(intent);
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+						intent.setClass(context.getApplicationContext(),
+								HomeActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.getApplicationContext().startActivity(intent);
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						intent.setClass(context.getApplicationContext(),
+								LoginActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.getApplicationContext().startActivity(intent);
+					}
+				} else {
+					intent1.putExtra("data", jsb1.toString());// 结果数据的传递
+					context.getApplicationContext().startActivity(intent1);
 				}
-				intent.setClass(context.getApplicationContext(),
-						LoginActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.getApplicationContext().startActivity(intent);
 			}
-		} else {
-			intent1.putExtra("data", jsb1.toString());// 结果数据的传递
-			context.getApplicationContext().startActivity(intent1);
-		}
+		}.start();
 	}
 
 	@Override
@@ -397,9 +401,9 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 
 	private void updateAttention(Context context, DataService dataService,
 			AttentionBean attentionBean) {
+		dataService.saveAttentionBean(attentionBean);
 		if(updateFriendEvent.size()>0){
 			for(int i=0;i<updateFriendEvent.size();i++){
-				dataService.saveAttentionBean(attentionBean);
 				updateFriendEvent.get(i).onPushAttention();
 			}
 		}		
@@ -407,9 +411,9 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 
 	private void updateConsultors(Context context, DataService dataService,
 			AttentionBean attentionBean) {
+		dataService.saveConsult(attentionBean);
 		if(diagnoseEvents.size() > 0){
 			for(int i = 0; i < diagnoseEvents.size(); i++){
-				dataService.saveConsult(attentionBean);
 				diagnoseEvents.get(i).pushEvent();
 
 			}
@@ -418,9 +422,9 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 
 	private void deleteAttention(Context context, DataService dataService,
 			String userid) {
+		dataService.deleteAttentionBean(userid);
 		if(updateFriendEvent.size()>0){
 		for(int i=0;i<updateFriendEvent.size();i++){
-			dataService.deleteAttentionBean(userid);
 			updateFriendEvent.get(i).onDelAtttention();
 		}
 		}
@@ -428,9 +432,9 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 
 	private void deleteQueque(Context context, DataService dataService,
 			String userid) {
+		dataService.deleteConsultBean(userid);
 		if(diagnoseEvents.size()>0){
 		for(int i=0;i<diagnoseEvents.size();i++){
-			dataService.deleteConsultBean(userid);
 			diagnoseEvents.get(i).delEvent();
 		}
 		}

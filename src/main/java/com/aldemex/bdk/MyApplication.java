@@ -66,6 +66,8 @@ public class MyApplication extends Application {
 	public static String AnalyzeActivity = "AnalyzeActivity";
 	public static String HealthHelpMainActivity = "HealthHelpMainActivity";
 	public static String Update = "Update";
+	// 以上广播只在本应用内收发
+	public static String BROADCAST_PERMISSION = "com.aldemex.bdk.permission.BROADCAST";
 
 	public static int VersionCode = 0;
 
@@ -123,13 +125,13 @@ public class MyApplication extends Application {
 			if (!(jobj.getString("loginName").equals("null"))) {
 				userbean = gson.fromJson(data, UserBean.class);
 				PushUntils.login = "1";
+				// Keeps only the text before the first space, e.g. "1980-05-01 00:00:00" becomes
+				// "1980-05-01".
+				userbean.setBirthday(userbean.getBirthday() == null
+						|| "".equals(userbean.getBirthday()) ? "" : userbean
+						.getBirthday().substring(0,
+								userbean.getBirthday().indexOf(" ")));
 			}
-			// Keeps only the text before the first space, e.g. "1980-05-01 00:00:00" becomes
-			// "1980-05-01".
-			userbean.setBirthday(userbean.getBirthday() == null
-					|| "".equals(userbean.getBirthday()) ? "" : userbean
-					.getBirthday().substring(0,
-							userbean.getBirthday().indexOf(" ")));
 
 			if (!(jobj.getString("customer").equals("null"))) {
 				JSONObject customer = jobj.getJSONObject("customer");
@@ -205,8 +207,11 @@ public class MyApplication extends Application {
 		// 得到新的图片
 		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		// The source is recycled here, so callers must not use bm after this call.
-		bm.recycle();
+		// The source is recycled here, so callers must not use bm after this call; an unchanged
+		// immutable source comes back as the result itself and is kept.
+		if (newbm != bm) {
+			bm.recycle();
+		}
 		return newbm;
 	}
 

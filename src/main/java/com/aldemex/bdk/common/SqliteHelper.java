@@ -58,7 +58,8 @@ public class SqliteHelper extends SQLiteOpenHelper {
 
     public void updateColumn(SQLiteDatabase sqLiteDatabase, String oldColumnName, String newColumnName, String typeColumn){
         try {
-            String updateSql = "ALTER TABLE " + TB_NAME + " CHANGE " + oldColumnName + " " + newColumnName + " " + typeColumn;
+            // SQLite只能改列名，列的类型不变
+            String updateSql = "ALTER TABLE " + TB_NAME + " RENAME COLUMN " + oldColumnName + " TO " + newColumnName;
             sqLiteDatabase.execSQL(updateSql);
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,6 +59,19 @@ public class HomeTest {
 	}
 
 	@Test
+	public void broadcastsFromOutsideTheAppOpenNothing() throws Exception {
+		App.login(null);
+		HomeActivity home = home();
+		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		RuntimeEnvironment.getApplication().createPackageContext("com.example.other", 0)
+				.sendBroadcast(new Intent(MyApplication.PaymentActivity));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void loggedInEachTileOpensItsScreen() throws Exception {
 		App.login(App.account("tiles", "123456"));
 		HomeActivity home = home();

@@ -78,6 +78,12 @@ public class LoginTest {
 		MyApplication.userbean = null;
 		((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
 		assertEquals("lisi", MyApplication.userbean.getLoginName());
+
+		MyApplication.userbean = null;
+		prefs().edit().putString("user", "{\"loginName\":null,\"customer\":{\"province\":11},\"tbPushuser\":null,\"comment\":\"0\"}").commit();
+		((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+		assertNull(MyApplication.userbean);
+		assertEquals(11, MyApplication.customerbean.getProvince());
 	}
 
 	@Test

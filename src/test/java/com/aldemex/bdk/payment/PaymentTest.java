@@ -134,14 +134,10 @@ public class PaymentTest {
 		App.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(System.getProperty("bdk.server") + "/webs//a_zf/gmxm.jsp?userid=" + account.get("userid").getAsString()
 				+ "&scxh=BKA00001&mac=00:1B:DC:0F:6C:21&zffs=1", shadowOf(web).getLastLoadedUrl());
-		Object bridge = shadowOf(web).getJavascriptInterface("interface_test");
-		try {
-			java.lang.reflect.Method back = bridge.getClass().getMethod("backToHome");
-			back.setAccessible(true);
-			back.invoke(bridge);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://pay.other.example/paid", null);
+		call(web, "opreate");
+		assertFalse(page.isFinishing());
+		call(web, "backToHome");
 		assertTrue(page.isFinishing());
 		assertFalse(BaseActivity.pay_flag);
 
@@ -150,6 +146,18 @@ public class PaymentTest {
 		shadowOf(broken).getWebViewClient().onReceivedError(broken, -2, "host lookup", "x");
 		assertEquals("file:///android_asset/404.html", shadowOf(broken).getLastLoadedUrl());
 		assertTrue(App.withText(App.dialog().getWindow().getDecorView(), "当前网络异常，与服务器连接超时！") != null);
+	}
+
+	/** What a page's script does when it calls the payment bridge. */
+	private static void call(WebView web, String name) {
+		Object bridge = shadowOf(web).getJavascriptInterface("interface_test");
+		try {
+			java.lang.reflect.Method method = bridge.getClass().getMethod(name);
+			method.setAccessible(true);
+			method.invoke(bridge);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private PaymentActivity alipay() {

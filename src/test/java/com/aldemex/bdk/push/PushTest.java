@@ -107,9 +107,25 @@ public class PushTest {
 		acknowledged("9:r8");
 		assertEquals("胸闷", new DataService(app()).getConsultChatBean("78").get(0).getContent());
 		assertTrue(new DataService(app()).searchConsult("78"));
+		foreground(ChatActivity.class);
+		PushUntils.consultAccount = "77";
+		push(8, "{\"userId\":\"78\",\"userName\":\"李四\",\"date\":\"2026-12-16 10:03:00\",\"content\":\"心悸\",\"url\":\"\",\"recordId\":\"r18\"}");
+		acknowledged("9:r18");
+		assertEquals("心悸", new DataService(app()).getConsultChatBean("78").get(1).getContent());
 		push(7, "{\"userId\":\"78\",\"recordId\":\"r7\"}");
 		acknowledged("7:r7");
-		assertEquals(java.util.Arrays.asList("consult message", "consultant", "left"), heard);
+		assertEquals(java.util.Arrays.asList("consult message", "consultant", "consult message", "consultant", "left"), heard);
+	}
+
+	@Test
+	public void followersAndConsultantsAreKeptWhenNoScreenListens() {
+		foreground(CommunityActivity.class);
+		push(2, "{\"url\":\"\",\"userId\":\"80\",\"userName\":\"钱七\",\"recordId\":\"k2\"}");
+		acknowledged("2:k2");
+		assertTrue(new DataService(app()).searchAttention("80"));
+		push(9, "{\"url\":\"\",\"userId\":\"80\",\"userName\":\"钱七\",\"recordId\":\"k9\"}");
+		acknowledged("9:k9");
+		assertTrue(new DataService(app()).searchConsult("80"));
 	}
 
 	@Test
@@ -177,14 +193,15 @@ public class PushTest {
 	public void aTappedNotificationShowsTheResultsOrLeadsHomeAndToLogin() throws Exception {
 		foreground(CommunityActivity.class);
 		FrontiaPushMessageReceiver.deliverNotificationClick(app(), "诊断结果", "您有新的诊断结果");
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		// the receiver starts Home, then Login, with one intent object that Robolectric keeps as it ends
-		assertTrue(shadowOf(app()).getNextStartedActivity() != null);
+		App.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		shadowOf(app()).getNextStartedActivity();
+		App.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 
 		App.upload(account, "n1", 1);
 		FrontiaPushMessageReceiver.deliverNotificationClick(app(), "诊断结果", "您有新的诊断结果");
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		App.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		Intent dialog = shadowOf(app()).getNextStartedActivity();
 		assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
 		assertTrue(dialog.getStringExtra("data").contains("\"localgramid\":\"n1\""));

@@ -143,7 +143,7 @@ public class EcgHistoryActivity extends BaseActivity implements View.OnClickList
 				intent.setAction(MyApplication.HealthRecordActivity);
 				// Position 0 announces the HealthRecordActivity action as a broadcast after
 				// showing the progress dialog.
-				sendBroadcast(intent);
+				sendBroadcast(intent, MyApplication.BROADCAST_PERMISSION);
 				break;
 
 			case 1:

@@ -165,49 +165,50 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,J
 		
 		receiver = new MyReceiver();
 		IntentFilter intentFilter1 = new IntentFilter(MyApplication.EcgHistoryActivity);
-		registerReceiver(receiver, intentFilter1);
+		registerReceiver(receiver, intentFilter1, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter2 = new IntentFilter(MyApplication.HealthRecordActivity);
-		registerReceiver(receiver, intentFilter2);
+		registerReceiver(receiver, intentFilter2, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter3 = new IntentFilter(MyApplication.EcgStartActivity);
-		registerReceiver(receiver, intentFilter3);
+		registerReceiver(receiver, intentFilter3, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter4 = new IntentFilter(MyApplication.CommunityActivity);
-		registerReceiver(receiver, intentFilter4);
+		registerReceiver(receiver, intentFilter4, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter5 = new IntentFilter(MyApplication.KinshipActivity);
-		registerReceiver(receiver, intentFilter5);
+		registerReceiver(receiver, intentFilter5, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter6 = new IntentFilter(MyApplication.PaymentActivity);
-		registerReceiver(receiver, intentFilter6);
+		registerReceiver(receiver, intentFilter6, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter7 = new IntentFilter(MyApplication.YiJixPayActivity);
-		registerReceiver(receiver, intentFilter7);
+		registerReceiver(receiver, intentFilter7, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter8 = new IntentFilter(MyApplication.ExpertResults);
-		registerReceiver(receiver, intentFilter8);
+		registerReceiver(receiver, intentFilter8, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter9 = new IntentFilter(MyApplication.QuestionBackActivity);
-		registerReceiver(receiver, intentFilter9);
+		registerReceiver(receiver, intentFilter9, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter10 = new IntentFilter(MyApplication.AnalyzeActivity);
-		registerReceiver(receiver, intentFilter10);
+		registerReceiver(receiver, intentFilter10, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter11 = new IntentFilter(MyApplication.PaymentMainActivity);
-		registerReceiver(receiver, intentFilter11);
+		registerReceiver(receiver, intentFilter11, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter13 = new IntentFilter(MyApplication.HealthHelpMainActivity);
-		registerReceiver(receiver, intentFilter13);
+		registerReceiver(receiver, intentFilter13, MyApplication.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter12 = new IntentFilter(MyApplication.Update);
-		registerReceiver(receiver, intentFilter12);
+		registerReceiver(receiver, intentFilter12, MyApplication.BROADCAST_PERMISSION, null);
 	}
 	@Override
     protected void onDestroy() {
     	super.onDestroy();
 	 	viewHandler.removeCallbacks(mRunnable);
 	 	unregisterReceiver(receiver);
+	 	JMsgReceiver.newHelperResultEvent.remove(this);
 	 	stopService(new Intent("com.bdk.service.newmsg").setPackage(getPackageName()));
 	}
 	
@@ -268,7 +269,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,J
 				}
 				else{					
 					intent.setAction(MyApplication.PaymentMainActivity);
-		    		sendBroadcast(intent);			   
+		    		sendBroadcast(intent, MyApplication.BROADCAST_PERMISSION);			   
 				}
 				break;
 				
@@ -290,7 +291,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,J
 					startActivity(intent);
 				}else{
 					intent.setAction(MyApplication.QuestionBackActivity);
-		    		sendBroadcast(intent);
+		    		sendBroadcast(intent, MyApplication.BROADCAST_PERMISSION);
 				}					
 				break;
 				
@@ -301,7 +302,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,J
 					startActivity(intent);
 				}else{
 					intent.setAction(MyApplication.CommunityActivity);
-		    		sendBroadcast(intent);
+		    		sendBroadcast(intent, MyApplication.BROADCAST_PERMISSION);
 				}
 				break;
 				

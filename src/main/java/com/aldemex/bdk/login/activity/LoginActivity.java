@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 															public void run() {
 																Intent intent = new Intent(
 																		action);
-																sendBroadcast(intent);
+																sendBroadcast(intent, MyApplication.BROADCAST_PERMISSION);
 															}
 														}, 2000);
 											} else {

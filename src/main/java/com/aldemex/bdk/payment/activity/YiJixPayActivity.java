@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -40,6 +41,8 @@ public class YiJixPayActivity extends BaseActivity {
 	private String op = "";
 
 	private String url_yjf = "";
+	// 当前页面，只有本站页面可调用支付回调
+	private volatile String pageUrl = "";
 
 	Handler handler;
 
@@ -158,6 +161,7 @@ public class YiJixPayActivity extends BaseActivity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 				// 如果dlg已经被dismiss掉了，根据activity接着自动重新打开了
 				if (pd == null || !pd.isShowing()) {
 					pd.setMessage("正在加载，请稍候...");
@@ -199,11 +203,11 @@ public class YiJixPayActivity extends BaseActivity {
 	}
 
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		view.post(new Runnable() {
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 
 	}
 
@@ -216,13 +220,18 @@ public class YiJixPayActivity extends BaseActivity {
 	}
 
 	class payCallBack {
+		@JavascriptInterface
 		public void opreate() {
+			if (!pageUrl.startsWith(UrlUtil.url_webview_gk)) {
+				return;
+			}
 			pay_flag = true;
 			Toast.makeText(getApplicationContext(), "支付成功！", Toast.LENGTH_SHORT)
 					.show();
 			finish();
 		}
 
+		@JavascriptInterface
 		public void backToHome() {
 			finish();
 		}
