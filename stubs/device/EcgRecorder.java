@@ -58,7 +58,7 @@ public class EcgRecorder {
 		return samples;
 	}
 
-	static byte[] frame(int type, int[] payload) {
+	public static byte[] frame(int type, int... payload) {
 		byte[] frame = new byte[payload.length + 5];
 		frame[0] = 0x55;
 		frame[1] = (byte) 0xAA;

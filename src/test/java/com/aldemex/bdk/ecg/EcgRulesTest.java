@@ -2,8 +2,10 @@ package com.aldemex.bdk.ecg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,6 +19,7 @@ import com.aldemex.bdk.common.DataHelper;
 import com.aldemex.bdk.ecgMeasurement.activity.EcgserverActivity;
 import com.aldemex.bdk.ecgMeasurement.bean.EcgData;
 import com.aldemex.bdk.ecgMeasurement.bluz.ConBluzThread;
+import com.aldemex.bdk.ecgMeasurement.bluz.ProcessReadThread;
 
 import device.EcgRecorder;
 
@@ -30,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(BdkTestRunner.class)
 public class EcgRulesTest {
@@ -67,6 +71,43 @@ public class EcgRulesTest {
 		assertEquals(RecorderShadows.nearby.samples().length, ecg.split(",").length);
 		assertTrue(frames[0] > 1);
 		assertTrue(messages.stream().anyMatch(m -> m.what == 4 && m.getData().getString("device_chuanhao").startsWith("66,75,65,")));
+	}
+
+	private static String read(InputStream phone, int count) throws IOException {
+		StringBuilder hex = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			hex.append(String.format("%02X", phone.read()));
+		}
+		return hex.toString();
+	}
+
+	@Test
+	public void framesOfOtherTypesAreSkippedAndALaterVersionAsksForTheNextPacket() throws Exception {
+		List<Message> messages = new ArrayList<Message>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(Message.obtain(msg));
+			}
+		};
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+		OutputStream device = shadowOf(socket).getInputStreamFeeder();
+		InputStream phone = shadowOf(socket).getOutputStreamSink();
+		new ProcessReadThread(socket, handler).start();
+		device.write(EcgRecorder.frame(3, 0));
+		device.write(EcgRecorder.frame(1, 'B', 'K'));
+		App.waitFor(() -> messages.stream().anyMatch(m -> m.what == 4));
+		assertEquals("66,75,", messages.get(0).getData().getString("device_chuanhao"));
+		assertEquals("55AA0300FC" + "55AA0200FD", read(phone, 10));
+		device.write(EcgRecorder.frame(2, '2', '1'));
+		assertEquals("55AA0300FC" + "55AA0400FB", read(phone, 10));
+		device.write(EcgRecorder.frame(4, 0, 120, 130));
+		assertEquals("55AA0300FC", read(phone, 5));
+		device.write(EcgRecorder.frame(2, '2', '1'));
+		assertEquals("55AA0300FC" + "55AA0401FA", read(phone, 10));
+		device.write(EcgRecorder.frame(4, 0xFF));
+		App.waitFor(() -> messages.stream().anyMatch(m -> m.what == 6));
+		assertEquals("120,130,", messages.stream().filter(m -> m.what == 6).findFirst().get().getData().getString("device_ecg"));
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package com.aldemex.bdk.ecg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +38,17 @@ public class ReceiveTest {
 		View search = start.findViewById(R.id.start_ecg);
 		long now = SystemClock.uptimeMillis();
 		search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, search.getWidth() / 2f, search.getHeight() / 2f, 0));
+	}
+
+	@Test
+	public void aPairingRequestFromAnotherDeviceIsNotConfirmed() throws Exception {
+		App.login(App.account("pair" + System.nanoTime() % 100000, "123456"));
+		RecorderShadows.nearby = null;
+		EcgStartActivity start = Robolectric.buildActivity(EcgStartActivity.class).setup().get();
+		BluetoothDevice stranger = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		start.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, stranger));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(stranger).getPin());
 	}
 
 	@Test

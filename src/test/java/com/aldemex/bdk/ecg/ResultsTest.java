@@ -17,6 +17,7 @@ import com.aldemex.bdk.ecgMeasurement.activity.EcgStartActivity;
 import com.aldemex.bdk.ecgMeasurement.activity.EcgdataActivity;
 import com.aldemex.bdk.ecgMeasurement.activity.ExpertResults;
 import com.aldemex.bdk.login.activity.LoginActivity;
+import com.aldemex.bdk.receiver.JMsgReceiver;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -68,6 +69,31 @@ public class ResultsTest {
 		long end = System.currentTimeMillis() + 1000;
 		App.waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(3, kept.getAdapter().getCount());
+	}
+
+	@Test
+	public void aResultThatCannotBeReadKeepsTheOnesBeforeIt() throws Exception {
+		JsonObject account = Ecgs.patient("BKA00001");
+		String result = analysed(account, "g1");
+		analysed(account, "g2");
+		App.server().store.grams.get(App.server().store.grams.size() - 1).addProperty("gramAccessories", "g2");
+		ExpertResults results = Robolectric.buildActivity(ExpertResults.class).setup().get();
+		ListView list = (ListView) results.findViewById(R.id.result_list);
+		App.waitFor(() -> list.getAdapter().getCount() > 2);
+		shadowOf(list).populateItems();
+		assertEquals(result, ((TextView) list.getChildAt(1).findViewById(R.id.expertResult_diag)).getText().toString());
+	}
+
+	@Test
+	public void closedScreensStopListeningForResults() throws Exception {
+		Ecgs.patient("BKA00001");
+		JMsgReceiver.newExpertResultEvent.clear();
+		JMsgReceiver.cancelResultEvent.clear();
+		Robolectric.buildActivity(EcgStartActivity.class).setup().destroy();
+		Robolectric.buildActivity(EcgdataActivity.class).setup().destroy();
+		Robolectric.buildActivity(ExpertResults.class).setup().destroy();
+		assertTrue(JMsgReceiver.newExpertResultEvent.isEmpty());
+		assertTrue(JMsgReceiver.cancelResultEvent.isEmpty());
 	}
 
 	@Test

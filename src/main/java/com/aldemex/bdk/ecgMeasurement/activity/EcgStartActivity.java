@@ -386,15 +386,14 @@ public class EcgStartActivity extends BaseActivity implements View.OnClickListen
 					break;
 				case 12:// 搜索结束，重新搜索
 					// After this interrupt no timeout message arrives, so discovery restarts after
-					// every finish, one second later, until a device is connected or the activity
-					// is destroyed.
+					// every finish, one second later (without holding up the UI thread), until a
+					// device is connected or the activity is destroyed.
 					myClockThread.interrupt();
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					bluzAdapter.startDiscovery();
+					postDelayed(new Runnable() {
+						public void run() {
+							bluzAdapter.startDiscovery();
+						}
+					}, 1000);
 					break;
 				case 100:// 搜索超时
 					rstMsg = "没有搜索到心电设备,请重新接收...";
@@ -440,6 +439,8 @@ public class EcgStartActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		JMsgReceiver.newExpertResultEvent.remove(this);
+		JMsgReceiver.cancelResultEvent.remove(this);
 		// Pairs with the registerReceiver in regSpp, called from onCreate.
 		unregisterReceiver(bluzReceiver);
 		// Bluetooth is switched off when this screen is destroyed.

@@ -89,6 +89,8 @@ public class EcgdataActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		JMsgReceiver.newExpertResultEvent.remove(this);
+		JMsgReceiver.cancelResultEvent.remove(this);
 	}
 	private void findViews() {
 		listView = (ListView) findViewById(R.id.ListView02);

@@ -424,6 +424,8 @@ public class EcgserverActivity extends BaseActivity implements View.OnClickListe
 				if (proDialog != null) {
 					proDialog.cancel();
 				}
+				transmit.setEnabled(true);
+				ecgsave.setEnabled(true);
 				initToast("发送失败，请稍后重试！");
 
 			}

@@ -177,7 +177,7 @@ public class ExpertResults extends BaseActivity implements
                                         DiagnosisInfo info = new DiagnosisInfo();
                                         // The local record's gramid comes from GramAccessories,
                                         // not gramid. A non-numeric value throws here, which ends
-                                        // the loop, and then nothing is saved to the database.
+                                        // the loop; the reports before it are still saved.
                                         info.setGramid(Integer.parseInt(gram.getString("GramAccessories")));
                                         // Unlike the display map, the stored result keeps the raw
                                         // string, so a JSON null is stored as "null".
@@ -220,15 +220,19 @@ public class ExpertResults extends BaseActivity implements
                                                     }
                                                 });
                                     }
-                                    // Records are saved only after the whole array has been
-                                    // parsed, so any exception inside the loop means none of this
-                                    // fetch is stored.
+                                    // Records are saved after the whole array has been parsed;
+                                    // if an element fails, the catch below saves those before it,
+                                    // which the server already counts as read.
                                     dataHelper
                                             .saveDiagnosisInfos(infos);
                                     dataHelper.Close();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (!infos.isEmpty()) {
+                                    dataHelper.saveDiagnosisInfos(infos);
+                                    dataHelper.Close();
+                                }
                             }
                             // The view shows the database rows rather than the parsed lists. Rows
                             // stored by earlier fetches therefore still appear, and this also runs
@@ -275,6 +279,7 @@ public class ExpertResults extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        JMsgReceiver.newExpertResultEvent.remove(this);
     }
 
     @Override

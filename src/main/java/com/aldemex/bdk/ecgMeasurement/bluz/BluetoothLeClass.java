@@ -118,7 +118,9 @@ public class BluetoothLeClass {
                 setCharacteristicNotification(readGattCharacteristic, true);//设置设备通知
                 System.out.println("READ状态 ： " + test);
                 MyApplication.bundleMac = myBluetoothGatt.getDevice().getAddress();
-                writeStringToGatt(getIdData);//读Id写读取id命令
+                if (!test) {//读不成时直接写读取id命令，否则等读完成
+                    writeStringToGatt(getIdData);//读Id写读取id命令
+                }
             }
         }
 
@@ -128,6 +130,7 @@ public class BluetoothLeClass {
             super.onCharacteristicRead(gatt, characteristic, status);
             characteristic.getValue();
             System.out.println("");
+            writeStringToGatt(getIdData);//GATT一次只能有一个操作，读完成后再写读取id命令
         }
 
         @Override
@@ -156,6 +159,8 @@ public class BluetoothLeClass {
                     check ^= ecg_pakage[i];
                 }
                 if (check == ecg_pakage[ecg_pakage.length - 1]) {
+                    idData.clear();
+                    chuanhao = "";
                     for (int i = 4; i < ecg_pakage.length - 1; i++) {
                         idData.add(ecg_pakage[i]);
                         chuanhao = (chuanhao + ecg_pakage[i] + ",");
@@ -169,12 +174,10 @@ public class BluetoothLeClass {
                 } else {
                     writeStringToGatt(nAckData);
                 }
-            }
-            if (ecg_pakage[0] == 0xa5) {
-
+            } else if (ecg_pakage[0] == 0xa5) {
+                writeStringToGatt(ackData);
                 if ((ecg_pakage[1] == 0xff) & (ecg_pakage[2] == 0xff)) {//最后一包
                     if (!trueData.isEmpty()) {
-                        writeStringToGatt(ackData);
                         for (int i = 0; i < trueData.size(); i++) {
                             sb_ble.append(trueData.get(i) + ",");
                         }
@@ -184,11 +187,13 @@ public class BluetoothLeClass {
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
                         mHandler.obtainMessage(1, 6, -1).sendToTarget();
+                        trueData.clear();//下一次测量重新开始
+                        sb_ble.setLength(0);
                     }
-                }
-                writeStringToGatt(ackData);
-                for (int i = 3; i < ecg_pakage.length - 1; i++) {
-                    trueData.add(ecg_pakage[i]);
+                } else {
+                    for (int i = 3; i < ecg_pakage.length - 1; i++) {
+                        trueData.add(ecg_pakage[i]);
+                    }
                 }
 
             } else {
@@ -215,11 +220,16 @@ public class BluetoothLeClass {
 
     @SuppressLint("NewApi")
     private void initScanCallback() {
+        dev_double = false;
         myReLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 
             @Override
             public void onLeScan(final BluetoothDevice device, int rssi,
                                  byte[] scanRecord) {
+                if (BluetoothLeClass.dev_double) {//只连接第一个扫描到的设备
+                    return;
+                }
+                bluzAdapter.stopLeScan(this);
                 BluetoothLeClass.dev_double = true;
                 amin_mac = device.getAddress();
                 new Thread(new connectThread()).start();

@@ -27,6 +27,7 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
     private BluetoothAdapter bluzAdapter;//蓝牙适配器
     private SharedPreferences sharedPreferences;//sp句柄，保存配置的ble设备mac
     private BluetoothDevice btDevice;//请求配对的设备Object
+    private BluetoothDevice bondDevice;//本应用发起配对的设备
 
     public BluzDiscoverReceiver(Handler mHandler, Context context, BluetoothAdapter bluzAdapter) {
         super();
@@ -96,19 +97,21 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
 
         if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
             btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            try {
-                ClsUtils.setPin(btDevice.getClass(), btDevice, "1234");
-                ClsUtils.createBond(btDevice.getClass(), btDevice);
-                @SuppressWarnings({"rawtypes", "unchecked"})
-                Method m = btDevice.getClass().getMethod(
-                        "setPairingConfirmation", boolean.class);
-                m.invoke(btDevice, true);
-                Log.v("com.aldemex.bdk.ecgMeasurement", "blzname=" + btDevice.getName() + "\t"
-                        + "blzaddress=" + btDevice.getAddress()
-                        + "--@请求配对广播中匹配完成&手动发送广播。。。");
+            if (btDevice.equals(bondDevice)) {//只确认本应用发起配对的设备
+                try {
+                    ClsUtils.setPin(btDevice.getClass(), btDevice, "1234");
+                    ClsUtils.createBond(btDevice.getClass(), btDevice);
+                    @SuppressWarnings({"rawtypes", "unchecked"})
+                    Method m = btDevice.getClass().getMethod(
+                            "setPairingConfirmation", boolean.class);
+                    m.invoke(btDevice, true);
+                    Log.v("com.aldemex.bdk.ecgMeasurement", "blzname=" + btDevice.getName() + "\t"
+                            + "blzaddress=" + btDevice.getAddress()
+                            + "--@请求配对广播中匹配完成&手动发送广播。。。");
 
-            } catch (Exception e) {
-                e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -119,6 +122,7 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
         found_flag = true;
         int connectSate = bluzDevice.getBondState();
         if (connectSate == BluetoothDevice.BOND_NONE) {
+            bondDevice = bluzDevice;
             try {
                 ClsUtils.setPin(bluzDevice.getClass(), bluzDevice, "1234");
                 ClsUtils.createBond(bluzDevice.getClass(), bluzDevice);

@@ -68,6 +68,10 @@ public class ConBluzThread extends Thread {
 	public void run() {
 		// Discovery is stopped first because a running scan slows down connecting.
 		mAdapter.cancelDiscovery();
+		if (socket == null) {// socket没有建立，直接报连接失败
+			setState(3);
+			return;
+		}
 		// Each pass counts one attempt and the fallback counts another. So at most two passes and
 		// four connect() calls run, with counts 1, 2, then 3, 4.
 		while (connect_flag&&connect_time <=2) {
@@ -144,7 +148,8 @@ public class ConBluzThread extends Thread {
 	
 
 	/**
-	 * Stops further attempts, then closes the streams only if the socket reports connected. An
+	 * Stops further attempts, then closes the streams only if the socket reports connected, and the
+	 * socket in any case, which also aborts a pending connect. An
 	 * IOException whose message is exactly "socket closed" is only printed; any other one posts
 	 * state 3.
 	 */
@@ -154,9 +159,8 @@ public class ConBluzThread extends Thread {
 			if (socket.isConnected()) {
 				dos.close();
 				os.close();
-				
-				socket.close();
 			}
+			socket.close();
 		} catch (IOException e) {
 			Log.e(TAG, "close() of connect socket failed", e);
 			if (e.getMessage().equals("socket closed")) {

@@ -80,10 +80,9 @@ public class ConnectOprea
         
         //创建新的线程，然后开始运行    
         conBluzThread = new ConBluzThread(device, mAdapter, mHandler);
-        conBluzThread.start();
-        // This runs after start(), so the thread's own state-2 message can reach the handler
-        // first.
+        // Posted before start(), so the thread's own state-2 message always comes after it.
         setState(1);
+        conBluzThread.start();
     }
     
     //连上蓝牙设备后，启动接收蓝牙信息  

@@ -66,15 +66,15 @@ public class DrawHeart extends View {
         //只有竖屏时才计算网格大小
         if (this.screenHeight > this.screenWidth)
         {
-            // Finds the first multiple of 5 from 10 whose height i*38+4 exceeds screenHeight.
-            // Example: a height of 1280 gives i=35; 34 rounds down to 30, so major boxes are 30
-            // px, minor boxes 6 px, and the grid ends at x=994, y=1144. If no i up to 99
-            // qualifies, lines stays 0 and realLines becomes 0.
-            for (int i = 10; i < 100; i++)
+            // Finds the first multiple of 5 from 10 whose height i*38+4 exceeds screenHeight or
+            // whose width i*33+4 exceeds screenWidth. Example: 720 by 1280 gives i=25 (829 px
+            // wide); 24 rounds down to 20, so major boxes are 20 px, minor boxes 4 px, and the
+            // grid ends at x=664, y=764. Some i always qualifies, however large the screen.
+            for (int i = 10; lines == 0; i++)
             {
-                x = i * 28 + paddingLValue;
+                x = i * 33 + paddingLValue;
                 y = i * 38 + paddingLValue;
-                if (y <= this.screenHeight)
+                if (y <= this.screenHeight && x <= this.screenWidth)
                 {
                     continue;
                 }
@@ -90,7 +90,7 @@ public class DrawHeart extends View {
             realLines = realLines - realLines % 5;
             allLines = realLines;
             lineMiniSpace = allLines / 5F;
-            // The width uses 33 boxes while the search used 28; the height uses 38.
+            // The width uses 33 boxes, as the search did; the height uses 38.
             x = (int) (paddingLValue + 33F * allLines);
             y = (int) (paddingLValue + 38F * allLines);
         }

@@ -41,8 +41,8 @@ public class ProcessReadThread extends Thread {
 	private final String nAckData = "55AA0301FD";
 	private final String firstEcgData = "55AA0400FB";
 	/**
-	 * Both are built once at construction, while indexPackage and ecgChk are 0. Changing those
-	 * fields later does not update them.
+	 * Both are built once at construction, while indexPackage and ecgChk are 0; a later request
+	 * fills in the package index and its check byte and writes the bytes again as hex.
 	 */
 	private final int[] nEcgData_op={0x55,0xAA,0x04,indexPackage,ecgChk};
 	private String nEcgData = "55AA04"+indexPackage+ecgChk;
@@ -77,8 +77,9 @@ public class ProcessReadThread extends Thread {
 			try {
 				// Bytes are buffered one at a time. A frame is complete when its size equals byte
 				// 2 plus 4; byte 3 is its type, and the last byte is the XOR of all earlier bytes.
-				// For example, 55 AA 02 01 07 needs the check byte FB. The buffer is cleared only
-				// after a complete frame of type 1, 2 or 4 is handled.
+				// For example, 55 AA 02 01 07 needs the check byte FB. The buffer is cleared after
+				// a complete frame of type 1, 2 or 4 is handled; a frame of another type, or bytes
+				// past the length a frame gives, are dropped too.
 				int ch2=this.dis.readUnsignedByte();
 				 receiveDatas.add(ch2);
 				 if(receiveDatas.size()>3){
@@ -91,6 +92,8 @@ public class ProcessReadThread extends Thread {
 							xorOr ^= receiveDatas.get(i);
 						}
 						if(xorOr == receiveDatas.get(receiveDatas.size()-1)){//说明接收到的数据正确
+							idData.clear();
+							chuanhao="";
 							for(int i = 4; i < receiveDatas.size()-1; i++){
 								idData.add(receiveDatas.get(i));
 								// ID bytes are kept as decimal numbers each followed by a comma,
@@ -145,17 +148,19 @@ public class ProcessReadThread extends Thread {
 									continue;
 								}else{//返回心电分析包 
 									
+									nEcgData_op[3]=indexPackage & 0xff;
 									int xorOr1 = nEcgData_op[0];
 									for(int i = 1; i < nEcgData_op.length-1; i++){
-										xorOr1 ^= receiveDatas.get(i);
+										xorOr1 ^= nEcgData_op[i];
 									}
 									nEcgData_op[4]=xorOr1;
+									nEcgData = "";
 									for(int i = 0; i < nEcgData_op.length; i++){
-		                                nEcgData = nEcgData+String.valueOf(nEcgData_op[i]).replace("0x", "");
+		                                nEcgData = nEcgData+String.format("%02X", nEcgData_op[i]);
 									}
 									dos.write(BluetoothLeClass.hexStringToBytes(nEcgData));
 									mOutputStream.flush();
-	                              
+									continue;
 								}
 							}else{
 								dos.write(BluetoothLeClass.hexStringToBytes(nAckData));
@@ -212,6 +217,9 @@ public class ProcessReadThread extends Thread {
 								      receiveDatas.clear();
 							   }
 							}
+						if(receiveDatas.size()>3&&receiveDatas.size()>=receiveDatas.get(2)+4){//其他类型的包或长度不符，丢弃
+							receiveDatas.clear();
+						}
 
 				}
 				}				
