@@ -73,6 +73,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 							super.onFailure(t, errorNo, strMsg);
 							Toast.makeText(AttentionActivity.this, "网络异常",
 									2000).show();
+							updateView();
 						}
 
 						@Override
@@ -266,7 +267,12 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 	public void updateView() {
 		Log.v("--updateview--", "--friendlist---");
 		list = dataService.getAttentionBean();
-		adapter.dataChange(list);
+		if (adapter == null) {// 列表请求还没有返回时先显示本地的关注
+			adapter = new FriendsAdapter(list, AttentionActivity.this);
+			attentionList.setAdapter(adapter);
+		} else {
+			adapter.dataChange(list);
+		}
 	}
 
 	private void updateAttentionDB(List<AttentionBean> list,
@@ -275,21 +281,18 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 		localList = dataService.getAttentionBean();
 		for (int i = 0; i < list.size(); i++) {
 			if (localList.size() > 0) {
-				for (int j = 0; j < localList.size(); j++) {
-					if (!(list.get(i).getUserId().equals(localList.get(j)
-							.getUserId()))) {
-						AttentionBean aBean = list.get(i);
-						if (aBean.getUrl() == null) {
-							aBean.setUrl("");
-						}
-						if (aBean.getLastContent() == null) {
-							aBean.setLastContent("");
-						}
-						if (aBean.getLastTime() == null) {
-							aBean.setLastTime("");
-						}
-						dataService.saveAttentionBean(aBean);
+				if (!dataService.searchAttention(list.get(i).getUserId())) {
+					AttentionBean aBean = list.get(i);
+					if (aBean.getUrl() == null) {
+						aBean.setUrl("");
 					}
+					if (aBean.getLastContent() == null) {
+						aBean.setLastContent("");
+					}
+					if (aBean.getLastTime() == null) {
+						aBean.setLastTime("");
+					}
+					dataService.saveAttentionBean(aBean);
 				}
 			} else {
 				dataService.saveAttentionBean(list.get(i));

@@ -280,6 +280,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			msgBean.setTime(sd.format(new Date()));
 			adapter.addMsg(msgBean);
 			mMsgListView.setSelection(adapter.getCount() - 1);
+			// 回复到达前可能又发了一条，回调保存的是这一条
+			final ChatBean sentBean = msgBean;
 			FinalHttp finalHttp = new FinalHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("position", PushUntils.isDoctor ? "0" : "1");
@@ -307,12 +309,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
 							if (t.toString().equals("0")) {
-								msgBean.setSend_flag("0");
-								new DBAsyncTask(msgBean, null)
+								sentBean.setSend_flag("0");
+								new DBAsyncTask(sentBean, null)
 										.execute(new String[] { "1" });
 							} else if (t.toString().equals("-1")) {
-								msgBean.setSend_flag("0");
-								new DBAsyncTask(msgBean, null)
+								sentBean.setSend_flag("0");
+								new DBAsyncTask(sentBean, null)
 										.execute(new String[] { "1" });
 								Toast.makeText(
 										getApplicationContext(),

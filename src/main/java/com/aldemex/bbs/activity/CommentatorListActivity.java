@@ -155,7 +155,11 @@ public class CommentatorListActivity extends BaseActivity implements CommentEven
 		attentionBean.setUserId(commentBean.getUserId());
 		attentionBean.setUserName(commentBean.getUserName());
 		commentros.put(attentionBean.getUserId(), attentionBean);
-		adapter.updateView(commentros);
+		if (adapter == null) {// 评论者列表还没有返回
+			showCommentors(commentros);
+		} else {
+			adapter.updateView(commentros);
+		}
 	}
 
 	public interface CommentorClickEvent {

@@ -34,7 +34,8 @@ public class CommunityActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 三个碎片由initview重新添加，不恢复系统保存的旧碎片
+		super.onCreate(null);
 		setContentView(R.layout.community_main);
 		initDate();
 		initview();

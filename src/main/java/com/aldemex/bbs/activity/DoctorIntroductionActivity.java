@@ -175,7 +175,7 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
 						addAttentionListener.addAttention();
 					}
 					Toast.makeText(getApplicationContext(), "请求成功", 2000).show();
-					
+					follow.setEnabled(false);
 				}else{
 					Toast.makeText(getApplicationContext(), "请求失败", 2000).show();
 				}

@@ -73,7 +73,7 @@ public class PictureSelectActivity extends FinalActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.picture_select_main);
-		if( getIntent()!=null){
+		if( getIntent()!=null && getIntent().hasExtra("pictures")){
 			mSelectedPhotos = getIntent().getStringArrayListExtra("pictures");
 		}
 		// A list of fewer than 10 entries loses its last entry before display; a list of 10 or
@@ -86,6 +86,12 @@ public class PictureSelectActivity extends FinalActivity{
 		// below.
 		eventBus.register(this);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		eventBus.unregister(this);
 	}
 	
 	private void initView(){

@@ -209,8 +209,9 @@ public class WriteTopicActivity extends BaseActivity implements View.OnClickList
 											});
 							// The marker is put back as soon as the request is queued, without
 							// waiting for the reply, so the grid still has its add cell if the
-							// post fails.
-							pictureLists.add(DEFAULT);
+							// post fails; at nine pictures there was none.
+							if (pictureLists.size() < 9)
+								pictureLists.add(DEFAULT);
 						}
 					}
 				});

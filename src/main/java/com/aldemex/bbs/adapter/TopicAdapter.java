@@ -96,6 +96,9 @@ public class TopicAdapter extends BaseAdapter {
 			TopicGridViewAdapter gridViewAdapter = new TopicGridViewAdapter(context, topic.getImageUrls(topic.getImgpath()));
 			valueholder.topic_image.setAdapter(gridViewAdapter);
 			valueholder.topic_image.setOnItemClickListener(new On_MyGridView_ItemClickListener(context,topic.getImageUrls(topic.getImgpath())));
+		} else {// 复用的行不能留着上一个话题的图片
+			valueholder.topic_image.setAdapter(null);
+			valueholder.topic_image.setOnItemClickListener(null);
 		}
 		
 		// 发消息中有表情也要显示

@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,8 +151,12 @@ public class ChatTest {
 		ShadowToast.reset();
 		((EditText) chat.findViewById(R.id.msg_edit)).setText("谢谢医生");
 		chat.findViewById(R.id.msg_send).performClick();
-		App.waitFor(() -> new DataService(chat).getChatBean(doctorId()).size() == 2);
-		assertEquals("谢谢医生", App.server().store.chats.get(App.server().store.chats.size() - 1).get("content").getAsString());
+		((EditText) chat.findViewById(R.id.msg_edit)).setText("明天复诊");
+		chat.findViewById(R.id.msg_send).performClick();
+		App.waitFor(() -> new DataService(chat).getChatBean(doctorId()).size() == 3);
+		assertTrue(App.server().store.chats.stream().anyMatch(c -> c.get("content").getAsString().equals("谢谢医生")));
+		List<ChatBean> kept = new DataService(chat).getChatBean(doctorId());
+		assertTrue(kept.stream().anyMatch(m -> m.getContent().equals("谢谢医生")) && kept.stream().anyMatch(m -> m.getContent().equals("明天复诊")));
 	}
 
 	@Test

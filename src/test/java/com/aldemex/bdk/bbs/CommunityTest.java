@@ -166,6 +166,26 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void aFollowPushedBeforeTheListArrivesShowsTheKeptFollows() throws Exception {
+		App.login(Members.patient("李四"));
+		org.robolectric.android.controller.ActivityController<AttentionActivity> follows;
+		synchronized (App.server().store) {
+			follows = Robolectric.buildActivity(AttentionActivity.class).setup();
+			follows.get().onPushAttention();
+		}
+		assertNotNull(((ListView) follows.get().findViewById(R.id.attention_list)).getAdapter());
+		follows.destroy();
+	}
+
+	@Test
+	public void aRecreatedCommunityShowsOneCopyOfItsTab() throws Exception {
+		App.login(Members.patient("李四"));
+		org.robolectric.android.controller.ActivityController<CommunityActivity> controller = Robolectric.buildActivity(CommunityActivity.class).setup();
+		controller.recreate();
+		assertEquals(1, ((android.view.ViewGroup) controller.get().findViewById(R.id.fl)).getChildCount());
+	}
+
+	@Test
 	public void theFollowsOpenAChatAndCanBeCancelled() throws Exception {
 		JsonObject patient = Members.patient("李四");
 		String doctorId = Members.doctor().get("userid").getAsString();

@@ -2,6 +2,7 @@ package com.aldemex.bdk.bbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.aldemex.bbs.activity.GalleryActivity;
 import com.aldemex.bbs.activity.PictureSelectActivity;
 import com.aldemex.bbs.activity.ViewpagerActivity;
 import com.aldemex.bbs.activity.WriteTopicActivity;
+import com.aldemex.bbs.adapter.TopicAdapter;
+import com.aldemex.bbs.beans.CommentBean;
 import com.aldemex.bbs.beans.TopicBean;
 import com.aldemex.bbs.views.TopicList;
 import com.aldemex.bbs.widget.CustomListView;
@@ -43,6 +46,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -143,6 +147,22 @@ public class TopicTest {
 	}
 
 	@Test
+	public void aRowReusedForATopicWithoutPicturesShowsNone() throws Exception {
+		TopicBean[] topics = new TopicBean[2];
+		for (int i = 0; i < 2; i++) {
+			topics[i] = new TopicBean();
+			topics[i].setNmsg_flag("0");
+			topics[i].setTime("2026-12-16 10:00:00");
+			topics[i].setContent("");
+		}
+		topics[0].setImgpath("upload/z_0.jpg");
+		TopicAdapter adapter = new TopicAdapter(java.util.Arrays.asList(topics), RuntimeEnvironment.getApplication());
+		android.view.View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		assertNull(((MyGridView) row.findViewById(R.id.topic_image)).getAdapter());
+	}
+
+	@Test
 	public void aTopicsPicturesOpenFullScreen() throws Exception {
 		App.login(Members.patient("李四"));
 		topic("有图的话题", "upload/y_0.jpg,upload/y_1.jpg");
@@ -202,6 +222,24 @@ public class TopicTest {
 	}
 
 	@Test
+	public void aCommentPushedBeforeTheCommentersArriveIsListed() throws Exception {
+		App.login(Members.doctor());
+		TopicBean topic = new TopicBean();
+		topic.setId("early");
+		CommentBean comment = new CommentBean();
+		comment.setUserId("91");
+		comment.setUserName("赵六");
+		comment.setContent("谢谢医生");
+		ActivityController<CommentatorListActivity> commenters;
+		synchronized (App.server().store) {
+			commenters = Robolectric.buildActivity(CommentatorListActivity.class, new Intent().putExtra("topic", topic)).setup();
+			commenters.get().onNewComment(comment);
+		}
+		assertEquals(1, ((ListView) commenters.get().findViewById(R.id.commentatros_list)).getAdapter().getCount());
+		commenters.destroy();
+	}
+
+	@Test
 	public void aDoctorWritesATopicWithPicturesPickedPreviewedAndSent() throws Exception {
 		App.login(Members.doctor());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -218,7 +256,8 @@ public class TopicTest {
 
 		write.findViewById(R.id.menu_add_picture).performClick();
 		Intent pick = shadowOf(write).peekNextStartedActivityForResult().intent;
-		PictureSelectActivity select = Robolectric.buildActivity(PictureSelectActivity.class, App.parceled(pick)).setup().get();
+		ActivityController<PictureSelectActivity> picker = Robolectric.buildActivity(PictureSelectActivity.class, App.parceled(pick)).setup();
+		PictureSelectActivity select = picker.get();
 		ListView albums = (ListView) select.findViewById(R.id.list_view);
 		assertEquals(2, albums.getAdapter().getCount());
 		shadowOf(albums).populateItems();
@@ -232,6 +271,8 @@ public class TopicTest {
 		assertEquals("完成(2/9)", ((TextView) select.findViewById(R.id.ok_button)).getText().toString());
 		select.findViewById(R.id.ok_button).performClick();
 		shadowOf(write).receiveResult(pick, shadowOf(select).getResultCode(), App.parceled(shadowOf(select).getResultIntent()));
+		picker.destroy();
+		assertFalse(de.greenrobot.event.EventBus.getDefault().isRegistered(select));
 
 		GridView chosen = (GridView) write.findViewById(R.id.edit_gridview);
 		App.waitFor(() -> chosen.getAdapter().getCount() == 3);
