@@ -26,11 +26,11 @@ public class DataService {
 	private Context context;
 
 	/**
-	 * The writable handle is created on first use only. Every write method below reassigns the
-	 * same field, so this returns whichever handle was stored last.
+	 * The writable handle is created on first use, and again once a write method below has closed
+	 * the one stored last.
 	 */
 	public SQLiteDatabase getDatabase() {
-		if (database == null) {
+		if (database == null || !database.isOpen()) {
 			database = dbOpenHelper.getWritableDatabase();
 		}
 		return database;
@@ -89,7 +89,7 @@ public class DataService {
 
 	/**
 	 * Columns are read by name, so their order in the table does not matter. The cursor is read
-	 * from its current position to the end.
+	 * from its current position to the end, then closed.
 	 */
 	private List<ChatBean> getChatBeanCursor(Cursor cursor) {
 		List<ChatBean> list = new ArrayList<ChatBean>();
@@ -106,6 +106,7 @@ public class DataService {
 				m.setRead_flag(cursor.getString(cursor.getColumnIndex("read_flag")));
 				list.add(m);
 			}
+			cursor.close();
 			return list;
 		} else
 			return list;
@@ -350,6 +351,7 @@ public class DataService {
 				m.setLastTime(cursor.getString(cursor.getColumnIndex("lastTime")));
 				list.add(m);
 			}
+			cursor.close();
 			return list;
 		} else
 			return list;
@@ -466,6 +468,7 @@ public class DataService {
 					m.setLastTime(cursor.getString(cursor.getColumnIndex("lastTime")));
 					list.add(m);
 				}
+				cursor.close();
 				return list;
 			} else
 				return list;
@@ -604,6 +607,7 @@ public class DataService {
 				m.setAuthorName(cursor.getString(cursor.getColumnIndex("authorName")));
 				list.add(m);
 			}
+			cursor.close();
 			return list;
 		} else
 			return list;
@@ -661,9 +665,13 @@ public class DataService {
 				String queryString = "select * from tb_topic where nmsg_flag = '1'";
 				Cursor cursor = database.rawQuery(queryString, null);
 				if(cursor!=null && cursor.getCount()>0){
+					cursor.close();
 					return true;
 				}else{
 					database.setTransactionSuccessful();
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public DatabaseHelper(Context context, String name, CursorFactory factory) {
-		this(context, name, null, DATABASEVERSION);
+		this(context, name, factory, DATABASEVERSION);
 	}
 
 	public DatabaseHelper(Context context, String name) {

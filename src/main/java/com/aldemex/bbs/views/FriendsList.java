@@ -276,21 +276,18 @@ public class FriendsList extends Fragment implements View.OnClickListener,
         List<AttentionBean> list1 = dataService.getConsult();
         for (int i = 0; i < list.size(); i++) {
             if (list1.size() > 0) {
-                for (int j = 0; j < list1.size(); j++) {
-                    if (!list.get(i).getUserId()
-                            .equals(list1.get(j).getUserId())) {
-                        AttentionBean doctorBean = list.get(i);
-                        if (doctorBean.getUrl() == null) {
-                            doctorBean.setUrl("");
-                        }
-                        if (doctorBean.getLastContent() == null) {
-                            doctorBean.setLastContent("");
-                        }
-                        if (doctorBean.getLastTime() == null) {
-                            doctorBean.setLastTime("");
-                        }
-                        dataService.saveConsult(doctorBean);
+                if (!dataService.searchConsult(list.get(i).getUserId())) {
+                    AttentionBean doctorBean = list.get(i);
+                    if (doctorBean.getUrl() == null) {
+                        doctorBean.setUrl("");
                     }
+                    if (doctorBean.getLastContent() == null) {
+                        doctorBean.setLastContent("");
+                    }
+                    if (doctorBean.getLastTime() == null) {
+                        doctorBean.setLastTime("");
+                    }
+                    dataService.saveConsult(doctorBean);
                 }
             } else {
                 dataService.saveConsult(list.get(i));

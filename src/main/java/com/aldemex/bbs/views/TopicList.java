@@ -223,8 +223,10 @@ public class TopicList extends Fragment implements CustomListView.IXListViewList
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				geneItems();
-				topicAdapter.notifyDataSetChanged();
+				if (topicAdapter != null) {// 第一次刷新完成前没有可加载的
+					geneItems();
+					topicAdapter.notifyDataSetChanged();
+				}
 				onLoad();
 			}
 		}, 2000);
@@ -266,6 +268,7 @@ public class TopicList extends Fragment implements CustomListView.IXListViewList
 				Toast.makeText(context, "网络异常", 2000).show();
 				prograssbar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
+				onLoad();
 			}
 
 			@Override
@@ -297,6 +300,9 @@ public class TopicList extends Fragment implements CustomListView.IXListViewList
 					msg.what = 0;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
+					// 数据不对时只显示本地的话题
+					topic = new ArrayList<TopicBean>();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -340,7 +346,7 @@ public class TopicList extends Fragment implements CustomListView.IXListViewList
 	public void onNewComment(CommentBean commentBean) {
 		TopicBean topicBean = dataService.serachTopicBean(commentBean
 				.getTopicid());// 查询话题出来
-		if (topicBean != null) {
+		if (topicBean != null && topicAdapter != null) {// 话题加载时会读到新的标记
 			topicBean.setNmsg_flag("1");
 			if (topicAdapter.dataChange(topicBean) == 1) {
 				allTopics = dataService.getTopicBean(userid);

@@ -31,11 +31,13 @@ import com.aldemex.bbs.activity.WriteTopicActivity;
 import com.aldemex.bbs.adapter.TopicAdapter;
 import com.aldemex.bbs.beans.CommentBean;
 import com.aldemex.bbs.beans.TopicBean;
+import com.aldemex.bbs.database.DataService;
 import com.aldemex.bbs.views.TopicList;
 import com.aldemex.bbs.widget.CustomListView;
 import com.aldemex.bbs.widget.MyGridView;
 import com.aldemex.bdk.App;
 import com.aldemex.bdk.BdkTestRunner;
+import com.aldemex.bdk.MsgReceiver;
 import com.aldemex.bdk.R;
 import com.google.gson.JsonObject;
 
@@ -144,6 +146,27 @@ public class TopicTest {
 
 		assertEquals(0, newest.getImageUrls(newest.getImgpath()).length);
 		assertEquals(0, newest.getImageUrls("null").length);
+	}
+
+	@Test
+	public void aCommentOrALoadMoreBeforeTheFirstLoadWaitsForIt() throws Exception {
+		App.login(Members.doctor());
+		TopicBean kept = new TopicBean();
+		kept.setId("kept" + System.nanoTime());
+		kept.setNmsg_flag("0");
+		new DataService(RuntimeEnvironment.getApplication()).saveTopicBean(kept);
+		CommentBean comment = new CommentBean();
+		comment.setTopicid(kept.getId());
+		ActivityController<com.aldemex.bbs.activity.CommunityActivity> community;
+		synchronized (App.server().store) {
+			community = community();
+			TopicList topics = (TopicList) MsgReceiver.commentEvents.stream().filter(e -> e instanceof TopicList).reduce((a, b) -> b).get();
+			topics.onNewComment(comment);
+			topics.onLoadMore();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		}
+		topics(community);
+		community.destroy();
 	}
 
 	@Test
