@@ -1,26 +1,34 @@
 package com.aldemex.bdk.healthrecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.aldemex.bdk.App;
+import com.aldemex.bdk.BaseActivity;
 import com.aldemex.bdk.BdkTestRunner;
 import com.aldemex.bdk.R;
 import com.aldemex.bdk.analyze.activity.AnalyzeActivity;
 import com.aldemex.bdk.analyze.activity.AnalyzeDetailActivity;
+import com.aldemex.bdk.analyze.adapter.AnalyzeAdapter;
+import com.aldemex.bdk.analyze.bean.AnalyzeBean;
 import com.aldemex.bdk.healthrecord.activity.EcgDetailActivity;
 import com.aldemex.bdk.healthrecord.activity.EcgHistoryActivity;
 import com.aldemex.bdk.healthrecord.activity.EcgPictureActivity;
 import com.aldemex.bdk.healthrecord.activity.HealthFormActivity;
 import com.aldemex.bdk.healthrecord.activity.HealthRecordActivity;
+import com.aldemex.bdk.healthrecord.adapter.HealthRecordAdapter;
+import com.aldemex.bdk.healthrecord.bean.RecordBean;
 import com.aldemex.bdk.home.activity.HomeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -161,6 +170,12 @@ public class HistoryTest {
 		HealthRecordActivity records = App.next(home, HealthRecordActivity.class);
 		ListView list = list(records);
 		assertEquals("市医院", text(list.getChildAt(0), R.id.hospital));
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE));
+		android.net.NetworkInfo connected = ((ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertFalse(BaseActivity.progressDialog.isShowing());
+		network.setActiveNetworkInfo(connected);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		App.waitFor(() -> shadowOf(records).peekNextStartedActivity() != null);
 		HealthFormActivity form = App.next(records, HealthFormActivity.class);
@@ -169,6 +184,27 @@ public class HistoryTest {
 		ListView sections = list(form);
 		assertEquals(5, sections.getAdapter().getCount());
 		assertTrue(text(sections.getChildAt(0), R.id.pulse).contains("72"));
+		form.findViewById(R.id.surgery).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, sections.getSelectedItemPosition());
+	}
+
+	@Test
+	public void aReusedRowShowsNothingOfTheRecordBefore() {
+		RecordBean[] records = { new RecordBean(), new RecordBean() };
+		records[0].setHospital("市医院");
+		View row = new HealthRecordAdapter(java.util.Arrays.asList(records), RuntimeEnvironment.getApplication()).getView(0, null, null);
+		new HealthRecordAdapter(java.util.Arrays.asList(records), RuntimeEnvironment.getApplication()).getView(1, row, null);
+		assertEquals("", text(row, R.id.hospital));
+
+		AnalyzeBean[] analyses = { new AnalyzeBean(), new AnalyzeBean() };
+		analyses[0].setGramState(5);
+		analyses[0].setExpertName("王医生");
+		AnalyzeAdapter adapter = new AnalyzeAdapter(java.util.Arrays.asList(analyses), RuntimeEnvironment.getApplication());
+		View analysis = adapter.getView(0, null, null);
+		adapter.getView(1, analysis, null);
+		assertEquals("", text(analysis, R.id.examTime));
+		assertEquals("", text(analysis, R.id.hospital));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.aldemex.bdk.kinship;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.aldemex.bdk.BdkTestRunner;
 import com.aldemex.bdk.R;
 import com.aldemex.bdk.kinship.activity.KinshipActivity;
 import com.aldemex.bdk.kinship.activity.KinshipAddActivity;
+import com.aldemex.bdk.kinship.widget.MyFragement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -73,6 +75,30 @@ public class KinshipTest {
 		assertEquals(61, customer.get("cold1").getAsInt());
 		assertEquals("教师", customer.get("coccupation1").getAsString());
 		assertEquals("王五", customer.get("cname2").getAsString());
+	}
+
+	@Test
+	public void anAgeThatIsNotANumberIsRefused() throws Exception {
+		relative(1, "李四", "父亲", "教师");
+		KinshipActivity kinship = open();
+		kinship.findViewById(R.id.kinship1_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) row(kinship, R.id.kinship1_fl).findViewById(R.id.old)).setText("99999999999");
+		kinship.findViewById(R.id.save_kinship).performClick();
+		assertEquals("年龄值" + kinship.getString(R.string.verify), App.toast());
+		assertFalse(kinship.isFinishing());
+	}
+
+	@Test
+	public void aRelativeRowTheSystemRebuiltStillPicksASex() throws Exception {
+		KinshipActivity kinship = open();
+		MyFragement rebuilt = new MyFragement();
+		kinship.getSupportFragmentManager().beginTransaction().add(R.id.kinship1_fl, rebuilt).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		rebuilt.getView().findViewById(R.id.sex_kinship).performClick();
+		((AlertDialog) App.dialog()).getListView().performItemClick(null, 1, 1);
+		assertEquals(kinship.getResources().getStringArray(R.array.sex_arry)[1],
+				((TextView) rebuilt.getView().findViewById(R.id.sex_kinship)).getText().toString());
 	}
 
 	@Test

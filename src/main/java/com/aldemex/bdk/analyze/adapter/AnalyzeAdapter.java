@@ -76,17 +76,13 @@ public class AnalyzeAdapter extends BaseAdapter {
 			viewholder.hospital.setText("作废");
 			break;
 		default:
+			viewholder.hospital.setText("");
 			break;
 		}
-		if (bean.getExpertName() != null) {
-			viewholder.examTime.setText(bean.getExpertName());
-		}
-		if (bean.getDiagnoseTime() != null) {
-			viewholder.doctorSuggest.setText(bean.getDiagnoseTime());
-		}
-		if (bean.getInsertTime() != null) {
-			viewholder.actuality.setText(bean.getInsertTime());
-		}
+		// A null value shows as empty, so a reused row keeps nothing of the record before.
+		viewholder.examTime.setText(bean.getExpertName() == null ? "" : bean.getExpertName());
+		viewholder.doctorSuggest.setText(bean.getDiagnoseTime() == null ? "" : bean.getDiagnoseTime());
+		viewholder.actuality.setText(bean.getInsertTime() == null ? "" : bean.getInsertTime());
 		return convertView;
 	}
 

@@ -134,6 +134,8 @@ public class HealthHelpMainActivity extends BaseActivity implements View.OnClick
 					}
 				});
 			}
+		}else{
+			NetworkManager.setNetwork(this);
 		}
 	}
 	private void initCountData() {

@@ -62,9 +62,9 @@ public class EcgHistoryActivity extends BaseActivity implements View.OnClickList
 				GramBean bean = new GramBean();
 				// Keeps a record when AccessoriesType is 0, or when AccessoriesType is 1 and
 				// gramState is 5. For example, type 1 with state 3 is dropped, as are all other
-				// types. gramState is read first, so a record without it throws even if it is type
+				// types. A record without gramState reads it as 0, so it is kept only if it is type
 				// 0.
-				if((((JSONObject) jsonobj.get(i)).getInt("gramState") == 5
+				if((((JSONObject) jsonobj.get(i)).optInt("gramState") == 5
 						&& ((JSONObject) jsonobj.get(i)).getInt(
 								"AccessoriesType") == 1)
 						|| ((JSONObject) jsonobj.get(i)).getInt(

@@ -118,9 +118,9 @@ public class HealthFormActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.surgery:
-			// The jump targets are fixed rows: surgery 1, ophthalmology 3, ent 4. They have to
+			// The jump targets are fixed rows: surgery 2, ophthalmology 3, ent 4. They have to
 			// follow the row order HealthFormAdapter builds from bean.
-			listview.setSelection(1);
+			listview.setSelection(2);
 			break;
 		case R.id.ophthalmology:
 			listview.setSelection(3);

@@ -89,9 +89,10 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
 						int position, long id) {
 					// The adapter was built from records, so list positions index it directly.
 					RecordBean bean = records.get(position);
-					HealthFormPost(bean);
-					// The request callbacks close this dialog on both success and failure.
+					// The request callbacks close this dialog on both success and failure; with no
+					// connection HealthFormPost closes it at once.
 					showDialog(HealthRecordActivity.this,null);
+					HealthFormPost(bean);
 				}
 			});
 		}else{
@@ -139,6 +140,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
 				
 			});
 		}else{
+			dimissDialog();
 			NetworkManager.setNetwork(this);
 		}
 	}

@@ -69,27 +69,17 @@ public class HealthRecordAdapter extends BaseAdapter {
 		}// else结束
 
 		RecordBean bean = list.get(position);
-		// Each text is set only for a non-null value and is shown as stored, with no "T"
-		// replacement as in the ECG list.
-		if (bean.getPhysicalexamid() != null) {
-			viewholder.physicalexamid.setText(bean.getPhysicalexamid());
-		}
+		// Each text is shown as stored, with no "T" replacement as in the ECG list; a null value
+		// shows as empty, so a reused row keeps nothing of the record before.
+		viewholder.physicalexamid.setText(bean.getPhysicalexamid() == null ? "" : bean.getPhysicalexamid());
 
-		if (bean.getHospital() != null) {
-			viewholder.hospital.setText(bean.getHospital());
-		}
+		viewholder.hospital.setText(bean.getHospital() == null ? "" : bean.getHospital());
 
-		if (bean.getExamTime() != null) {
-			viewholder.examTime.setText(bean.getExamTime());
-		}
+		viewholder.examTime.setText(bean.getExamTime() == null ? "" : bean.getExamTime());
 
-		if (bean.getDoctorSuggest() != null) {
-			viewholder.doctorSuggest.setText(bean.getDoctorSuggest());
-		}
+		viewholder.doctorSuggest.setText(bean.getDoctorSuggest() == null ? "" : bean.getDoctorSuggest());
 
-		if (bean.getActuality() != null) {
-			viewholder.actuality.setText(bean.getActuality());
-		}
+		viewholder.actuality.setText(bean.getActuality() == null ? "" : bean.getActuality());
 
 		return convertView;
 

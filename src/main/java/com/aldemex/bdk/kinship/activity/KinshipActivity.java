@@ -313,8 +313,13 @@ public class KinshipActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				if (!"".equals(myf.old.getText().toString())) {
-					if (Integer.valueOf(myf.old.getText().toString()) < 0
-							|| Integer.valueOf(myf.old.getText().toString()) > 160) {
+					try {
+						if (Integer.valueOf(myf.old.getText().toString()) < 0
+								|| Integer.valueOf(myf.old.getText().toString()) > 160) {
+							verify("年龄值");
+							flag_vail = false;
+						}
+					} catch (NumberFormatException e) {// 不是整数
 						verify("年龄值");
 						flag_vail = false;
 					}

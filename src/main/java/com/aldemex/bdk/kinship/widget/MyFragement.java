@@ -50,7 +50,7 @@ public class MyFragement extends Fragment implements View.OnClickListener {
 
 	/**
 	 * When the framework recreates the fragment it uses this constructor, so bean, context and
-	 * flag are then unset.
+	 * flag are then unset; the dialogs use the host activity instead of context.
 	 */
 	public MyFragement() {
 		super();
@@ -179,7 +179,7 @@ public class MyFragement extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		switch (v.getId()) {
 		case R.id.contact: // 关系下拉框
 			// The host gets the current values before the dialog opens, and again with the chosen
@@ -204,7 +204,10 @@ public class MyFragement extends Fragment implements View.OnClickListener {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					sex.setText(sex_arry[which]);
+					sex.setText(getResources().getStringArray(R.array.sex_arry)[which]);
+					if (bean == null) {// 重建或已删除的条目没有实体
+						return;
+					}
 					if (which == 0) {
 						bean.setCgender(true);
 					} else {
