@@ -38,6 +38,16 @@ import org.robolectric.shadow.api.Shadow;
 @RunWith(BdkTestRunner.class)
 public class EcgRulesTest {
 
+	/** A handler on the UI thread that keeps each message the phone's threads send it. */
+	private static Handler keeping(List<Message> messages) {
+		return new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(Message.obtain(msg));
+			}
+		};
+	}
+
 	@Test
 	public void aFrameWithABadCheckByteIsRefusedAndSentAgain() {
 		final int[] frames = { 0 };
@@ -58,12 +68,7 @@ public class EcgRulesTest {
 			}
 		};
 		List<Message> messages = new ArrayList<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(Message.obtain(msg));
-			}
-		};
+		Handler handler = keeping(messages);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		new ConBluzThread(adapter.getRemoteDevice(RecorderShadows.nearby.get("address")), adapter, handler).start();
 		App.waitFor(() -> messages.stream().anyMatch(m -> m.what == 6));
@@ -84,12 +89,7 @@ public class EcgRulesTest {
 	@Test
 	public void framesOfOtherTypesAreSkippedAndALaterVersionAsksForTheNextPacket() throws Exception {
 		List<Message> messages = new ArrayList<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				messages.add(Message.obtain(msg));
-			}
-		};
+		Handler handler = keeping(messages);
 		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		OutputStream device = shadowOf(socket).getInputStreamFeeder();
 		InputStream phone = shadowOf(socket).getOutputStreamSink();

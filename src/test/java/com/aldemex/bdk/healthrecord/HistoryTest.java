@@ -170,8 +170,9 @@ public class HistoryTest {
 		HealthRecordActivity records = App.next(home, HealthRecordActivity.class);
 		ListView list = list(records);
 		assertEquals("市医院", text(list.getChildAt(0), R.id.hospital));
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE));
-		android.net.NetworkInfo connected = ((ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		ConnectivityManager connectivity = (ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		android.net.NetworkInfo connected = connectivity.getActiveNetworkInfo();
 		network.setActiveNetworkInfo(null);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertFalse(BaseActivity.progressDialog.isShowing());
@@ -193,8 +194,9 @@ public class HistoryTest {
 	public void aReusedRowShowsNothingOfTheRecordBefore() {
 		RecordBean[] records = { new RecordBean(), new RecordBean() };
 		records[0].setHospital("市医院");
-		View row = new HealthRecordAdapter(java.util.Arrays.asList(records), RuntimeEnvironment.getApplication()).getView(0, null, null);
-		new HealthRecordAdapter(java.util.Arrays.asList(records), RuntimeEnvironment.getApplication()).getView(1, row, null);
+		HealthRecordAdapter recordAdapter = new HealthRecordAdapter(java.util.Arrays.asList(records), RuntimeEnvironment.getApplication());
+		View row = recordAdapter.getView(0, null, null);
+		recordAdapter.getView(1, row, null);
 		assertEquals("", text(row, R.id.hospital));
 
 		AnalyzeBean[] analyses = { new AnalyzeBean(), new AnalyzeBean() };
