@@ -246,18 +246,18 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 		// 判断当前的状态
 		PushUntils.notify = 1;
 		final Intent intent = new Intent();
-		final Intent intent1 = new Intent();
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent1.setClass(context, DialogActivity.class);
+		final Intent resultIntent = new Intent();
+		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		resultIntent.setClass(context, DialogActivity.class);
 
 		// 查询结果是网络请求，不能在主线程中进行
 		new Thread() {
 			public void run() {
-				List<NameValuePair> valuePairs1 = new ArrayList<NameValuePair>();
-				valuePairs1.add(new BasicNameValuePair("customerId", MyApplication.userbean.getUserid()+""));
-				JSONArray jsb1 = HttpUtils.getHttpUtils().queryJsonArrayForPost(url,valuePairs1);
-				if (jsb1.length()==0) {// 没有结果，跳到主页
-					intent1.putExtra("data", "");
+				List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
+				valuePairs.add(new BasicNameValuePair("customerId", MyApplication.userbean.getUserid()+""));
+				JSONArray results = HttpUtils.getHttpUtils().queryJsonArrayForPost(url,valuePairs);
+				if (results.length()==0) {// 没有结果，跳到主页
+					resultIntent.putExtra("data", "");
 					if (!getCurrentTask(context).equals(
 							ExpertResults.class.getName())
 							&& !getCurrentTask(context).equals("com.aldemex.view.ecgMeasurement.GridclActivity")) {
@@ -277,8 +277,8 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 						context.getApplicationContext().startActivity(intent);
 					}
 				} else {
-					intent1.putExtra("data", jsb1.toString());// 结果数据的传递
-					context.getApplicationContext().startActivity(intent1);
+					resultIntent.putExtra("data", results.toString());// 结果数据的传递
+					context.getApplicationContext().startActivity(resultIntent);
 				}
 			}
 		}.start();
@@ -351,17 +351,17 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 
 	// 收到推送后回应服务器
 
-	private void clientResponse(final String id, String s) {
+	private void clientResponse(final String type, String recordId) {
 		Log.v("--", "onresponse---");
 
 		finalHttp = null;
 		ajaxParams = null;
 		finalHttp = new FinalHttp();
 		ajaxParams = new AjaxParams();
-		// id 代表消息类型 0 聊天 1 评论 2关注
-		ajaxParams.put("type", id);
+		// type 代表消息类型 0 聊天 1 评论 2关注
+		ajaxParams.put("type", type);
 		// 推送中包含的recordId
-		ajaxParams.put("id", s);
+		ajaxParams.put("id", recordId);
 		finalHttp.post(
 				URLUntil.CLIENT_RESPONSE
 				, ajaxParams

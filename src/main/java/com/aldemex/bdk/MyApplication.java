@@ -216,7 +216,7 @@ public class MyApplication extends Application {
 	}
 
 	
-	public User getUser_2() {
+	public User getLoginUser() {
 		User user=null;
 		if (userbean != null) {
 			user = new User();

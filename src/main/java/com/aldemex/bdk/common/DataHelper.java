@@ -300,7 +300,7 @@ public class DataHelper {
 
 	private boolean isExist(String username) {
 		boolean flag = false;
-		Cursor cursor = db.query(SqliteHelper.TBale_NAME, null, "username=?",
+		Cursor cursor = db.query(SqliteHelper.TB_NAME_USER, null, "username=?",
 				new String[] { username }, null, null, "id");
 		if (cursor.getCount() > 0) {
 			flag = true;
@@ -330,7 +330,7 @@ public class DataHelper {
 	 */
 	public boolean login(User user) {
 		boolean flag = false;
-		Cursor cursor = db.query(SqliteHelper.TBale_NAME, null,
+		Cursor cursor = db.query(SqliteHelper.TB_NAME_USER, null,
 				"username=? and password=?", new String[] {
 						user.getUsername(), user.getPassword() }, null, null,
 				"id");
@@ -347,7 +347,7 @@ public class DataHelper {
 	 */
 	public Map<String, String> userlists() {
 		Map<String, String> map = new HashMap<String, String>();
-		Cursor cursor = db.query(SqliteHelper.TBale_NAME, null, null, null,
+		Cursor cursor = db.query(SqliteHelper.TB_NAME_USER, null, null, null,
 				null, null, "id DESC");
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			map.put(cursor.getString(1), cursor.getString(2));
@@ -364,7 +364,7 @@ public class DataHelper {
 	 */
 	public List<User> getUserList(String username) {
 		List<User> userlist = new ArrayList<User>();
-		Cursor cursor = db.query(SqliteHelper.TBale_NAME, null, "username=?",
+		Cursor cursor = db.query(SqliteHelper.TB_NAME_USER, null, "username=?",
 				new String[] { username }, null, null, "id DESC");
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			User user = new User();
@@ -384,7 +384,7 @@ public class DataHelper {
 		ContentValues values = new ContentValues();
 		values.put("username", user.getUsername());
 		values.put("password", user.getPassword());
-		db.update(SqliteHelper.TBale_NAME, values, "id=?",
+		db.update(SqliteHelper.TB_NAME_USER, values, "id=?",
 				new String[] { String.valueOf(user.getId()) });
 	}
 
@@ -396,7 +396,7 @@ public class DataHelper {
 	 * @return
 	 */
 	public Cursor getCursorArgs(String[] args, String[] selectionArgs) {
-		Cursor mCursor = db.query(SqliteHelper.TBale_NAME, args,
+		Cursor mCursor = db.query(SqliteHelper.TB_NAME_USER, args,
 				"username=?", selectionArgs, null, null, null);
 		if (mCursor != null) {
 			if (!mCursor.isFirst())
@@ -412,7 +412,7 @@ public class DataHelper {
 	 * @return
 	 */
 	public Cursor getCursor(String... argus) {
-		Cursor mCursor = db.query(SqliteHelper.TBale_NAME, argus, null,
+		Cursor mCursor = db.query(SqliteHelper.TB_NAME_USER, argus, null,
 				null, null, null, null);
 		if (mCursor != null) {
 			if (!mCursor.isFirst())

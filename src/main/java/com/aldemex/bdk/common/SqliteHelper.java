@@ -8,9 +8,9 @@ import android.util.Log;
 
 public class SqliteHelper extends SQLiteOpenHelper {
 	public static final String TB_NAME = "ecgdata";
-	public static final String TB_NAME1 = "diagnosisInfo"; //诊断记录
-	public static final String TB_NAME2 = "ecgdevice";// 记录仪MAC
-	public static final String TBale_NAME = "user";// 记录最近登录的5条用户信息
+	public static final String TB_NAME_DIAGNOSIS = "diagnosisInfo"; //诊断记录
+	public static final String TB_NAME_DEVICE = "ecgdevice";// 记录仪MAC
+	public static final String TB_NAME_USER = "user";// 记录最近登录的5条用户信息
 	public static final int version = 1;
 	private static SqliteHelper mInstance = null;
 	private String TAG = "SqliteHelper";
@@ -35,15 +35,15 @@ public class SqliteHelper extends SQLiteOpenHelper {
 				+ "(id integer primary key autoincrement,name varchar,uploader integer,uploadTime varchar,onWatchDoctorProcessTime varchar,gramData text,gramState integer,localGramId varchar," +
 				"uploadaccount varchar,mac varchar" + ")";
 		db.execSQL(sql);
-		String sql_user = "CREATE TABLE IF NOT EXISTS " + TBale_NAME
+		String sql_user = "CREATE TABLE IF NOT EXISTS " + TB_NAME_USER
 				+ "(id integer primary key autoincrement,username varchar,password varchar)";
 		db.execSQL(sql_user);
 		String sql_diagnosisInfo = "CREATE TABLE IF NOT EXISTS "
-				+ TB_NAME1
+				+ TB_NAME_DIAGNOSIS
 				+ "(id integer primary key autoincrement,gramid integer,info varchar,dealTime varchar,reciveTime varchar,uploader varchar)";
 		db.execSQL(sql_diagnosisInfo);
 
-		String sql_ecgdevice = "CREATE TABLE IF NOT EXISTS " + TB_NAME2
+		String sql_ecgdevice = "CREATE TABLE IF NOT EXISTS " + TB_NAME_DEVICE
 				+ "(id integer primary key autoincrement,ecgmac varchar)";
 		db.execSQL(sql_ecgdevice);
 	}

@@ -54,7 +54,7 @@ public class DialogActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         myApp = (MyApplication) getApplication();
-		user = myApp.getUser_2();
+		user = myApp.getLoginUser();
         //外界的数据
         Intent intent = getIntent();
         String data = intent.getStringExtra("data");

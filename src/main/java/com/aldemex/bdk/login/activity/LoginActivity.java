@@ -399,8 +399,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void pressBoolean(boolean paramBoolean) {
-		flag = paramBoolean;
+	public void pressBoolean(boolean isChecked) {
+		flag = isChecked;
 
 		if (flag) {
 			MyApplication.check_pwd = true;
