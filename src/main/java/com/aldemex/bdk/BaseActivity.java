@@ -148,7 +148,7 @@ public class BaseActivity extends FragmentActivity {
 				dimissDialog();
 				try {
 					String[] version=t.toString().split(",");
-					if(Integer.valueOf(version[0].toString().trim())>MyApplication.VersionCode){
+					if(Integer.valueOf(version[0].trim())>MyApplication.VersionCode){
 						CustomDialog dialog	 = new CustomDialog.Builder(BaseActivity.this)
 						.setTitle("更新提示")
 						.setMessage("发现新版本"+version[1]+"是否更新")

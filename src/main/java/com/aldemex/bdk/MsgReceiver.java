@@ -103,7 +103,6 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 					case 0:
 						// 聊天信息
 						if (PushUntils.login.equals("1")) {
-							chatBean = null;
 							chatBean = new ChatBean();
 							chatBean.setUserId(data.getString("userId"));
 							chatBean.setUserName(data.getString("userName"));
@@ -121,7 +120,6 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 					case 1:
 						// 话题评论信息 ---- 数据包含评论的基本信息包括发送者当前ID
 						if (PushUntils.login.equals("1")) {
-							commentBean = null;
 							commentBean = new CommentBean();
 							commentBean.setUserId(data.getString("userId"));
 							commentBean.setUrl(data.getString("url"));
@@ -199,7 +197,6 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 					case 8:
 						// 咨询聊天信息
 						if (PushUntils.login.equals("1")) {
-							chatBean = null;
 							chatBean = new ChatBean();
 							chatBean.setUserId(data.getString("userId"));
 							chatBean.setUserName(data.getString("userName"));
@@ -354,8 +351,6 @@ public class MsgReceiver extends FrontiaPushMessageReceiver {
 	private void clientResponse(final String type, String recordId) {
 		Log.v("--", "onresponse---");
 
-		finalHttp = null;
-		ajaxParams = null;
 		finalHttp = new FinalHttp();
 		ajaxParams = new AjaxParams();
 		// type 代表消息类型 0 聊天 1 评论 2关注

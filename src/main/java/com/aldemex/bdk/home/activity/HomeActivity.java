@@ -591,7 +591,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,J
   	  }
   	  
   	  AjaxParams params = new AjaxParams();
-      params.put("loginnamelb", MyApplication.userbean.getLoginName().toString().trim());
+      params.put("loginnamelb", MyApplication.userbean.getLoginName().trim());
       FinalHttp fh = new FinalHttp();
       fh.post(UrlUtil.HEALTH_HELPER_wdsl, params, new AjaxCallBack<Object>() {
           @Override

@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 													usernames.remove(i);
 												}
 											}
-											if (flag == true) {
+											if (flag) {
 												usernames.add(username
 														.getText().toString()
 														+ ";"
