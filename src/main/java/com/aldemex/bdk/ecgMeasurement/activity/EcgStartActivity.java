@@ -29,6 +29,7 @@ import com.aldemex.bdk.ecgMeasurement.bean.EcgData;
 import com.aldemex.bdk.ecgMeasurement.bluz.BluetoothLeClass;
 import com.aldemex.bdk.ecgMeasurement.bluz.BluzDiscoverReceiver;
 import com.aldemex.bdk.ecgMeasurement.bluz.ConnectOprea;
+import com.aldemex.bdk.ecgMeasurement.utils.Const;
 import com.aldemex.bdk.ecgMeasurement.weight.SearchDevicesView;
 import com.aldemex.bdk.receiver.JMsgReceiver;
 import com.aldemex.bdk.view.RedPointView;
@@ -232,19 +233,19 @@ public class EcgStartActivity extends BaseActivity implements View.OnClickListen
 			case 5:
 				finish();
 				break;
-			case 4: {// 将设备串号存入本地sharedpreference
+			case Const.MESSAGE_CH: {// 将设备串号存入本地sharedpreference
 				// The serial is kept under "chstr" in the "bundleMacAndCh" preferences, next to
 				// the MAC kept under "macstr".
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("chstr", msg.getData().getString(
-						"device_chuanhao"));
+						Const.DEVICE_CH));
 				editor.commit();
 				break;
 			}
-			case 6: {// 收到心电数据后保存并跳转
+			case Const.MESSAGE_ECG_DATA: {// 收到心电数据后保存并跳转
 				// The steps below the post run at once, before either callback: the MAC is saved
 				// and the connection stopped while the upload time is still being fetched.
-				sb = msg.getData().getString("device_ecg");
+				sb = msg.getData().getString(Const.ECG_DATA);
 				FinalHttp fh = new FinalHttp();
 				fh.post(UrlUtil.GET_SERVER_TIME, null,
 						new AjaxCallBack<Object>() {
@@ -325,25 +326,25 @@ public class EcgStartActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case 1:// 发送和接受数据的状态机
+			case Const.MESSAGE_STATE_CHANGE:// 发送和接受数据的状态机
 				switch (msg.arg1) {
-				case 0:// 无数据
+				case Const.STATE_NONE:// 无数据
 					// sev_startEcg is set to null in onDestroy, so messages handled after that
 					// skip the view.
 					if (sev_startEcg != null) {
 						sev_startEcg.setTranslate(false);
 					}
 					break;
-				case 4:// 发送成功
+				case Const.STATE_SEND_SUCCESS:// 发送成功
 					rstMsg = "数据发送成功";
 					Log.d("process", rstMsg);
 					break;
-				case 2:// 接收中
+				case Const.STATE_CONNECTED_SUCCESS:// 接收中
 					if (sev_startEcg != null) {
 						sev_startEcg.setTranslate(true);
 					}
 					break;
-				case 3:// 连接失败
+				case Const.STATE_CONNECTED_FAIL:// 连接失败
 					rstMsg = "连接失败，请检查设备尝试重新接收";
 					Log.d("process", rstMsg);
 					if (sev_startEcg != null) {
@@ -351,7 +352,7 @@ public class EcgStartActivity extends BaseActivity implements View.OnClickListen
 					}
 					clicked = false;
 					break;
-				case 8:// 接收失败
+				case Const.STATE_CONNECTED_LOST:// 接收失败
 					rstMsg = "接收失败，请检查设备尝试重新接收";
 					Log.d("process", rstMsg);
 					if (sev_startEcg != null) {
@@ -359,19 +360,19 @@ public class EcgStartActivity extends BaseActivity implements View.OnClickListen
 					}
 					clicked = false;
 					break;
-				case 5:// 发送失败
+				case Const.STATE_SEND_FAIL:// 发送失败
 					rstMsg = "数据发送失败";
 					Log.d("process", rstMsg);
 					clicked = false;
 					break;
-				case 6:// 接收成功
+				case Const.STATE_ACCEPTE_SUCCESS:// 接收成功
 					rstMsg = "数据接收成功";
 					Log.d("process", rstMsg);
 					if (sev_startEcg != null) {
 						sev_startEcg.setTranslate(false);
 					}
 					break;
-				case 13:// 连接找到的设备
+				case Const.STATE_CONNECTING_START:// 连接找到的设备
 					// myClockThread is set when the search view is tapped, before discovery
 					// starts, so it exists by the time a found device is reported.
 					myClockThread.interrupt();
@@ -381,10 +382,10 @@ public class EcgStartActivity extends BaseActivity implements View.OnClickListen
 							bluzAdapter);
 					connectOprea.connect(bluzDevice);
 					break;
-				case 11:// 发现设备
+				case Const.STATE_DISCOVER_START:// 发现设备
 					sev_startEcg.setSearching(true);
 					break;
-				case 12:// 搜索结束，重新搜索
+				case Const.STATE_BOUND_SUCCESS:// 搜索结束，重新搜索
 					// After this interrupt no timeout message arrives, so discovery restarts after
 					// every finish, one second later (without holding up the UI thread), until a
 					// device is connected or the activity is destroyed.
@@ -523,7 +524,7 @@ public class EcgStartActivity extends BaseActivity implements View.OnClickListen
 				if (bluzAdapter.isDiscovering())
 					bluzAdapter.cancelDiscovery();
 				Message msg = mHandler.obtainMessage();
-				msg.what = 1;
+				msg.what = Const.MESSAGE_STATE_CHANGE;
 				// arg1 100 is the search-timeout case, which resets clicked so the search view can
 				// start a new search.
 				msg.arg1 = 100;

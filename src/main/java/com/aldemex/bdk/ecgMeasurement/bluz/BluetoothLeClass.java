@@ -16,6 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.aldemex.bdk.MyApplication;
+import com.aldemex.bdk.ecgMeasurement.utils.Const;
 import com.aldemex.bdk.ecgMeasurement.utils.SampleGattAttributes;
 
 import java.util.ArrayList;
@@ -62,9 +63,9 @@ public class BluetoothLeClass {
     public static BluetoothAdapter.LeScanCallback myReLeScanCallback = null;
 
     @SuppressLint("NewApi")
-    public BluetoothLeClass(Context c, BluetoothAdapter mb, Handler mHandler) {
-        myContext = c;
-        bluzAdapter = mb;
+    public BluetoothLeClass(Context context, BluetoothAdapter adapter, Handler mHandler) {
+        myContext = context;
+        bluzAdapter = adapter;
         this.mHandler = mHandler;
         initScanCallback();//初始化回调
     }
@@ -86,7 +87,7 @@ public class BluetoothLeClass {
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 System.out.println("连接上GATT！");
-                mHandler.obtainMessage(1, 2, -1).sendToTarget();
+                mHandler.obtainMessage(Const.MESSAGE_STATE_CHANGE, Const.STATE_CONNECTED_SUCCESS, -1).sendToTarget();
                 myBluetoothGatt.getServices();
                 myBluetoothGatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -104,8 +105,7 @@ public class BluetoothLeClass {
             }
 
             if (myGattService != null) {
-                String aaa = myGattService.getUuid().toString();
-                System.out.println("获得BLE GATT Services 成功 : " + aaa);
+                System.out.println("获得BLE GATT Services 成功 : " + myGattService.getUuid());
                 //初始化READ和WRITE
                 readGattCharacteristic = myGattService.getCharacteristic(UUID_READ);
                 writeGattCharacteristic = myGattService
@@ -114,11 +114,11 @@ public class BluetoothLeClass {
             //找到了read和write特征值
             if (readGattCharacteristic != null && writeGattCharacteristic != null) {
                 System.out.println("找到了READ和WRITE");
-                boolean test = readCharacteristic(readGattCharacteristic);//读设备
+                boolean readStarted = readCharacteristic(readGattCharacteristic);//读设备
                 setCharacteristicNotification(readGattCharacteristic, true);//设置设备通知
-                System.out.println("READ状态 ： " + test);
+                System.out.println("READ状态 ： " + readStarted);
                 MyApplication.bundleMac = myBluetoothGatt.getDevice().getAddress();
-                if (!test) {//读不成时直接写读取id命令，否则等读完成
+                if (!readStarted) {//读不成时直接写读取id命令，否则等读完成
                     writeStringToGatt(getIdData);//读Id写读取id命令
                 }
             }
@@ -128,8 +128,6 @@ public class BluetoothLeClass {
         public void onCharacteristicRead(BluetoothGatt gatt,
                                          BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
-            characteristic.getValue();
-            System.out.println("");
             writeStringToGatt(getIdData);//GATT一次只能有一个操作，读完成后再写读取id命令
         }
 
@@ -165,9 +163,9 @@ public class BluetoothLeClass {
                         idData.add(ecg_pakage[i]);
                         chuanhao = (chuanhao + ecg_pakage[i] + ",");
                     }
-                    Message msg = mHandler.obtainMessage(4);
+                    Message msg = mHandler.obtainMessage(Const.MESSAGE_CH);
                     Bundle bundle = new Bundle();
-                    bundle.putString("device_chuanhao", chuanhao);
+                    bundle.putString(Const.DEVICE_CH, chuanhao);
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                     writeStringToGatt(firstEcgData);//回复第一包心电数据
@@ -181,12 +179,12 @@ public class BluetoothLeClass {
                         for (int i = 0; i < trueData.size(); i++) {
                             sb_ble.append(trueData.get(i) + ",");
                         }
-                        Message msg = mHandler.obtainMessage(6);
+                        Message msg = mHandler.obtainMessage(Const.MESSAGE_ECG_DATA);
                         Bundle bundle = new Bundle();
-                        bundle.putString("device_ecg", sb_ble.toString());
+                        bundle.putString(Const.ECG_DATA, sb_ble.toString());
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
-                        mHandler.obtainMessage(1, 6, -1).sendToTarget();
+                        mHandler.obtainMessage(Const.MESSAGE_STATE_CHANGE, Const.STATE_ACCEPTE_SUCCESS, -1).sendToTarget();
                         trueData.clear();//下一次测量重新开始
                         sb_ble.setLength(0);
                     }

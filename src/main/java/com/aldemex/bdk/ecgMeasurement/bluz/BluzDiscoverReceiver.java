@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.aldemex.bdk.ecgMeasurement.utils.ClsUtils;
+import com.aldemex.bdk.ecgMeasurement.utils.Const;
 
 import java.lang.reflect.Method;
 
@@ -43,8 +44,8 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
         String blzname;
         String blzaddress;
         if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
-            Log.v("com.aldemex.bdk.ecgMeasurement", "蓝牙扫描开始...");
-            mHandler.obtainMessage(1, 11, -1).sendToTarget();
+            Log.v(Const.PAIRING_TAG, "蓝牙扫描开始...");
+            mHandler.obtainMessage(Const.MESSAGE_STATE_CHANGE, Const.STATE_DISCOVER_START, -1).sendToTarget();
         }
         if (!found_flag) {
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
@@ -53,7 +54,7 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
                 blzname = bluzDevice.getName();//获取设备名
                 blzaddress = bluzDevice.getAddress();//获取设备mac
                 bluzMac = blzaddress;
-                Log.v("com.aldemex.bdk.ecgMeasurement", "发现蓝牙设备..." + "name=" + blzname
+                Log.v(Const.PAIRING_TAG, "发现蓝牙设备..." + "name=" + blzname
                         + ";blzaddress=" + blzaddress + ";");
                 /**
                  * 配置了Bundle的mac后且不为空
@@ -61,13 +62,13 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
                 if (!(sharedPreferences.getString("macstr", "") == null || "".equals(sharedPreferences.getString("macstr", "")))) {
                     if (sharedPreferences.getString("macstr", "").equals(bluzMac)) {//配置的mac与扫描到的mac相等
                         if (!"XD-BK101".equalsIgnoreCase(blzname)) {//ble名称不是"XD-BK101"
-                            Log.v("com.aldemex.bdk.ecgMeasurement", "找到设备执行opreateFound....");
+                            Log.v(Const.PAIRING_TAG, "找到设备执行opreateFound....");
                             opreateFound();
                         }
                     }
                 } else {//未配置Bundle的mac,直接扫描BLE名为BDKECG、BDKECG3、TSExd101的设备
                     if (blzname != null && (blzname.equalsIgnoreCase("BDKECG") || blzname.equalsIgnoreCase("BDKECG3") || blzname.equalsIgnoreCase("TSExd101"))) {
-                        Log.v("com.aldemex.bdk.ecgMeasurement", "找到设备执行opreateFound....");
+                        Log.v(Const.PAIRING_TAG, "找到设备执行opreateFound....");
                         opreateFound();
                     }
                 }
@@ -81,13 +82,13 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
             blzname = bluzDevice.getName();
             blzaddress = bluzDevice.getAddress();
             int connectSate = bluzDevice.getBondState();
-            Log.v("com.aldemex.bdk.ecgMeasurement", "blzname=" + blzname
+            Log.v(Const.PAIRING_TAG, "blzname=" + blzname
                     + "\tblzaddress=" + blzaddress + "--@状态改变广播中。。。" + "state:" + connectSate);
             if (BluetoothDevice.BOND_BONDED == connectSate) {
                 try {
-                    Log.v("com.aldemex.bdk.ecgMeasurement", "配对成功..." + "name=" + blzname
+                    Log.v(Const.PAIRING_TAG, "配对成功..." + "name=" + blzname
                             + ";blzaddress=" + blzaddress + ";");
-                    mHandler.obtainMessage(1, 12, -1).sendToTarget();
+                    mHandler.obtainMessage(Const.MESSAGE_STATE_CHANGE, Const.STATE_BOUND_SUCCESS, -1).sendToTarget();
                     found_flag = false;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -99,13 +100,13 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
             btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (btDevice.equals(bondDevice)) {//只确认本应用发起配对的设备
                 try {
-                    ClsUtils.setPin(btDevice.getClass(), btDevice, "1234");
+                    ClsUtils.setPin(btDevice.getClass(), btDevice, Const.PAIRING_STRPSW);
                     ClsUtils.createBond(btDevice.getClass(), btDevice);
                     @SuppressWarnings({"rawtypes", "unchecked"})
                     Method m = btDevice.getClass().getMethod(
                             "setPairingConfirmation", boolean.class);
                     m.invoke(btDevice, true);
-                    Log.v("com.aldemex.bdk.ecgMeasurement", "blzname=" + btDevice.getName() + "\t"
+                    Log.v(Const.PAIRING_TAG, "blzname=" + btDevice.getName() + "\t"
                             + "blzaddress=" + btDevice.getAddress()
                             + "--@请求配对广播中匹配完成&手动发送广播。。。");
 
@@ -124,13 +125,13 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
         if (connectSate == BluetoothDevice.BOND_NONE) {
             bondDevice = bluzDevice;
             try {
-                ClsUtils.setPin(bluzDevice.getClass(), bluzDevice, "1234");
+                ClsUtils.setPin(bluzDevice.getClass(), bluzDevice, Const.PAIRING_STRPSW);
                 ClsUtils.createBond(bluzDevice.getClass(), bluzDevice);
                 @SuppressWarnings({"rawtypes", "unchecked"})
                 Method m = bluzDevice.getClass().getMethod(
                         "setPairingConfirmation", boolean.class);
                 m.invoke(bluzDevice, true);
-                Log.v("com.aldemex.bdk.ecgMeasurement", "blzname=" + bluzDevice.getName() + "\t"
+                Log.v(Const.PAIRING_TAG, "blzname=" + bluzDevice.getName() + "\t"
                         + "blzaddress=" + bluzDevice.getAddress()
                         + "--@请求配对广播中匹配完成&手动发送广播。。。");
             } catch (Exception e) {
@@ -141,9 +142,9 @@ public class BluzDiscoverReceiver extends BroadcastReceiver {
 
         if (connectSate == BluetoothDevice.BOND_BONDED) {
             try {
-                Log.v("com.aldemex.bdk.ecgMeasurement", "连接线程开始....");
+                Log.v(Const.PAIRING_TAG, "连接线程开始....");
                 Message message = mHandler
-                        .obtainMessage(1, 13, -1);
+                        .obtainMessage(Const.MESSAGE_STATE_CHANGE, Const.STATE_CONNECTING_START, -1);
                 Bundle bundle = new Bundle();
                 bundle.putString("address", bluzDevice.getAddress());
                 message.setData(bundle);

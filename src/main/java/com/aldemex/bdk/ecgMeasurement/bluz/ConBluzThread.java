@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.aldemex.bdk.MyApplication;
+import com.aldemex.bdk.ecgMeasurement.utils.Const;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class ConBluzThread extends Thread {
 		// Discovery is stopped first because a running scan slows down connecting.
 		mAdapter.cancelDiscovery();
 		if (socket == null) {// socket没有建立，直接报连接失败
-			setState(3);
+			setState(Const.STATE_CONNECTED_FAIL);
 			return;
 		}
 		// Each pass counts one attempt and the fallback counts another. So at most two passes and
@@ -80,7 +81,7 @@ public class ConBluzThread extends Thread {
 				Log.d(TAG, new Date()+ " 第" + connect_time+"次连接蓝牙设备");
 				socket.connect();
 				Log.d(TAG, new Date()+ "已连接上蓝牙设备");
-				setState(2);
+				setState(Const.STATE_CONNECTED_SUCCESS);
 				os = socket.getOutputStream();
 				if (os != null) {
 					dos = new DataOutputStream(os);
@@ -110,7 +111,7 @@ public class ConBluzThread extends Thread {
 					socket = (BluetoothSocket) m.invoke(socket.getRemoteDevice(), params);
 					connect_time++;
 					socket.connect();
-					setState(2);
+					setState(Const.STATE_CONNECTED_SUCCESS);
 
 					os = socket.getOutputStream();
 					if (os != null) {
@@ -138,7 +139,7 @@ public class ConBluzThread extends Thread {
 		}
 		if(connect_fail){
 			Log.d(TAG, new Date()+ "尝试多次连接失败，跳回接收界面");
-			setState(3);//设置为异常
+			setState(Const.STATE_CONNECTED_FAIL);//设置为异常
 			
 		}
 
@@ -164,13 +165,9 @@ public class ConBluzThread extends Thread {
 		} catch (IOException e) {
 			Log.e(TAG, "close() of connect socket failed", e);
 			if (e.getMessage().equals("socket closed")) {
-				try {
-					throw e;
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
+				e.printStackTrace();
 			} else {
-				setState(3);
+				setState(Const.STATE_CONNECTED_FAIL);
 			}
 		}
 	}
@@ -184,7 +181,7 @@ public class ConBluzThread extends Thread {
         Log.d(TAG, "setState() " + mState + " -> " + state);  
         mState = state;  
         //将当前的状态加入Message中，然后发送给通知主页面Activity进行处理  
-        mHandler.obtainMessage(1,state,-1).sendToTarget();  
+        mHandler.obtainMessage(Const.MESSAGE_STATE_CHANGE,state,-1).sendToTarget();  
     }  
 	
 	

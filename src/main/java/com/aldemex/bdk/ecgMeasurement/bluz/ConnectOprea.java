@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.aldemex.bdk.ecgMeasurement.utils.Const;
+
 /**
  * 管理连接蓝牙的所有线程
  */
@@ -30,13 +32,13 @@ public class ConnectOprea
      */
     private int mState;
     
-    public ConnectOprea(Context context, Handler handel,
-                        BluetoothAdapter muadap)
+    public ConnectOprea(Context context, Handler handler,
+                        BluetoothAdapter adapter)
     {
         //将state设置为空闲状态    
-        mAdapter = muadap;
-        mState = 0;
-        mHandler = handel;
+        mAdapter = adapter;
+        mState = Const.STATE_NONE;
+        mHandler = handler;
     }
     //设置当前状态  
     private synchronized void setState(int state)
@@ -45,7 +47,7 @@ public class ConnectOprea
         mState = state;
         
         //将当前的状态加入Message中，然后发送给通知主页面Activity进行处理    
-        mHandler.obtainMessage(1, state, -1)
+        mHandler.obtainMessage(Const.MESSAGE_STATE_CHANGE, state, -1)
                 .sendToTarget();
     }
     
@@ -62,7 +64,7 @@ public class ConnectOprea
         Log.d(TAG, "准备连接蓝牙设备: " + device.getName());
         
         // 取消任何正在进行的连接 
-        if (mState == 1)
+        if (mState == Const.STATE_CONNECTING)
         {
             if (conBluzThread != null)
             {
@@ -81,7 +83,7 @@ public class ConnectOprea
         //创建新的线程，然后开始运行    
         conBluzThread = new ConBluzThread(device, mAdapter, mHandler);
         // Posted before start(), so the thread's own state-2 message always comes after it.
-        setState(1);
+        setState(Const.STATE_CONNECTING);
         conBluzThread.start();
     }
     
@@ -107,12 +109,12 @@ public class ConnectOprea
         processReadThread.start();
         
         //将配对成功显示到主页面上    
-        Message msg = mHandler.obtainMessage(2);
+        Message msg = mHandler.obtainMessage(Const.MESSAGE_DEVICE_NAME);
         Bundle bundle = new Bundle();
-        bundle.putString("device_name", device.getName());
+        bundle.putString(Const.DEVICE_NAME, device.getName());
         msg.setData(bundle);
         mHandler.sendMessage(msg);
-        setState(2);
+        setState(Const.STATE_CONNECTED_SUCCESS);
     }
     
     //停止所有相关线程  
@@ -129,7 +131,7 @@ public class ConnectOprea
             processReadThread.cancel();
             processReadThread = null;
         }
-        setState(0);
+        setState(Const.STATE_NONE);
     }
 
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.aldemex.bdk.ecgMeasurement.utils.Const;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -80,8 +81,8 @@ public class ProcessReadThread extends Thread {
 				// For example, 55 AA 02 01 07 needs the check byte FB. The buffer is cleared after
 				// a complete frame of type 1, 2 or 4 is handled; a frame of another type, or bytes
 				// past the length a frame gives, are dropped too.
-				int ch2=this.dis.readUnsignedByte();
-				 receiveDatas.add(ch2);
+				int ch=this.dis.readUnsignedByte();
+				 receiveDatas.add(ch);
 				 if(receiveDatas.size()>3){
 					/*获取数据包ID*/
 						if(
@@ -105,9 +106,9 @@ public class ProcessReadThread extends Thread {
 							receiveDatas.clear();
 							Thread.sleep(100);
 							//在界面上显示验证是否有数据发过来
-							Message msg = mHandler.obtainMessage(4);
+							Message msg = mHandler.obtainMessage(Const.MESSAGE_CH);
 			                Bundle bundle = new Bundle();
-			                bundle.putString("device_chuanhao",chuanhao);
+			                bundle.putString(Const.DEVICE_CH,chuanhao);
 			                msg.setData(bundle);
 			                mHandler.sendMessage(msg);
 							dos.write(BluetoothLeClass.hexStringToBytes(getVerIdData));//获取版本号包数据
@@ -149,11 +150,11 @@ public class ProcessReadThread extends Thread {
 								}else{//返回心电分析包 
 									
 									nEcgData_op[3]=indexPackage & 0xff;
-									int xorOr1 = nEcgData_op[0];
+									int requestChk = nEcgData_op[0];
 									for(int i = 1; i < nEcgData_op.length-1; i++){
-										xorOr1 ^= nEcgData_op[i];
+										requestChk ^= nEcgData_op[i];
 									}
-									nEcgData_op[4]=xorOr1;
+									nEcgData_op[4]=requestChk;
 									nEcgData = "";
 									for(int i = 0; i < nEcgData_op.length; i++){
 		                                nEcgData = nEcgData+String.format("%02X", nEcgData_op[i]);
@@ -172,11 +173,11 @@ public class ProcessReadThread extends Thread {
 							}
 						if(
 								receiveDatas.size()==receiveDatas.get(2)+4&&receiveDatas.get(3) == 4){
-							  int xorOr2 = receiveDatas.get(0);
+							  int xorOr = receiveDatas.get(0);
 							  for(int i = 1; i < receiveDatas.size()-1; i++){
-								  xorOr2 ^= receiveDatas.get(i);
+								  xorOr ^= receiveDatas.get(i);
 							  }
-							  if(xorOr2 == receiveDatas.get(receiveDatas.size()-1)){//说明接收到的数据正确
+							  if(xorOr == receiveDatas.get(receiveDatas.size()-1)){//说明接收到的数据正确
 								  // Counts every accepted type-4 frame, including the closing one.
 								  indexPackage++;
 								  Log.d(TAG, "接收第"+indexPackage+"包数据");
@@ -186,20 +187,20 @@ public class ProcessReadThread extends Thread {
 								  // 6 is posted. The loop ends either way, and the socket is
 								  // closed below.
 								  if( receiveDatas.get(4) == 255 ){//当接收的数据帧所表示的心电数据为FF时，发送结束确认帧55 AA 03 00 FC
-								      if ( trueData.isEmpty() == false ){
+								      if ( !trueData.isEmpty() ){
 										dos.write(BluetoothLeClass.hexStringToBytes(ackData));
 										mOutputStream.flush();
 								  for(int i = 0; i < trueData.size(); i++){
-									  sb.append(String.valueOf(trueData.get(i))+",");
+									  sb.append(trueData.get(i)+",");
 								  }
 								  //传数据出去显示
-								  Message msg2 = mHandler.obtainMessage(6);
-								  Bundle bundle2 = new Bundle();
-								  bundle2.putString("device_ecg",sb.toString());
-								  msg2.setData(bundle2);
-								  mHandler.sendMessage(msg2);
+								  Message msg = mHandler.obtainMessage(Const.MESSAGE_ECG_DATA);
+								  Bundle bundle = new Bundle();
+								  bundle.putString(Const.ECG_DATA,sb.toString());
+								  msg.setData(bundle);
+								  mHandler.sendMessage(msg);
 								  //通过Handler将状态6发送给主页面
-								  Message message = mHandler.obtainMessage(1,6,-1);
+								  Message message = mHandler.obtainMessage(Const.MESSAGE_STATE_CHANGE,Const.STATE_ACCEPTE_SUCCESS,-1);
 				                  mHandler.sendMessage(message);
 								 }
 								  break;
@@ -260,7 +261,7 @@ public class ProcessReadThread extends Thread {
 		} catch (IOException e) {
 			Log.e(TAG, "close() of connect socket failed", e);
 
-			setState(3);
+			setState(Const.STATE_CONNECTED_FAIL);
 		}
 	}
 
@@ -269,12 +270,12 @@ public class ProcessReadThread extends Thread {
 	 */
 	private void connectionLost() {
 		// Posts state 8, then what 3 with a notice text under the key toast.
-		setState(8);
+		setState(Const.STATE_CONNECTED_LOST);
 
 		// Send a failure message back to the Activity  
-        Message msg = mHandler.obtainMessage(3);  
+        Message msg = mHandler.obtainMessage(Const.MESSAGE_TOAST);  
         Bundle bundle = new Bundle();  
-        bundle.putString("toast", "蓝牙设备连接已丢失");
+        bundle.putString(Const.TOAST, "蓝牙设备连接已丢失");
         msg.setData(bundle);  
         mHandler.sendMessage(msg);  
         
@@ -290,7 +291,7 @@ public class ProcessReadThread extends Thread {
         Log.d(TAG, "setState() " + state + " -> " + state);  
        
        //通过Handler将状态发送给主页面  
-        mHandler.obtainMessage(1, state, -1).sendToTarget();
+        mHandler.obtainMessage(Const.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
         
     } 
 	
