@@ -26,8 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -115,7 +113,6 @@ public class DialogActivity extends BaseActivity {
 			List<Map<String, Object>> lists = new ArrayList<Map<String, Object>>();
 			try {
 				username = user.getUsername();
-				user.getId();
 				JSONArray jsonArr;
 					jsonArr = new JSONArray(data);
 				if(jsonArr!=null){
@@ -128,11 +125,6 @@ public class DialogActivity extends BaseActivity {
 						map.put("expertResult", jsonObject.getString("ExpertResult").equals("null")?"":jsonObject.getString("ExpertResult"));
 						map.put("expertProcessTime", jsonObject.getString("ExpertProcessTime").equals("null")?"":jsonObject.getString("ExpertProcessTime"));
 						lists.add(map);
-						 Map<String, Object> map2 = new HashMap<String, Object>();
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						map2.put("gramid", jsonObject.getString("gramid"));
-						JSONObject jsonObject2 = new JSONObject(map2);
-						params.add(new BasicNameValuePair("gramId", jsonObject2.toString()));
 						DataHelper dataHelper = new DataHelper(DialogActivity.this);
 						//更新确诊时间
 						dataHelper.updateDiagnosisTime(jsonObject.getString("OnWatchDoctorProcessTime"), jsonObject.getString("localgramid"));

@@ -289,7 +289,7 @@ public class EcgdataActivity extends BaseActivity implements View.OnClickListene
          FinalHttp fh=new 	FinalHttp();
 		 AjaxParams ajaxParams=new AjaxParams();
 		 // The user id is sent as its decimal string, so 42 becomes "42".
-		 ajaxParams.put("customerId",new StringBuilder(String.valueOf(MyApplication.userbean.getUserid())).toString());
+		 ajaxParams.put("customerId",String.valueOf(MyApplication.userbean.getUserid()));
 		 fh.post(UrlUtil.GET_RESULTS, ajaxParams, new AjaxCallBack<Object>() {
 			 @Override
 			 public void onFailure(Throwable t, int errorNo, String strMsg) {

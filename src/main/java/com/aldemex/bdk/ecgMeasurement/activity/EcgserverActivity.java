@@ -101,12 +101,11 @@ public class EcgserverActivity extends BaseActivity implements View.OnClickListe
 				.findViewById(R.id.ecgserver_butoom);
 		// A zero size with UNSPECIFIED makes each view report its natural height before layout has
 		// run.
-		int w = android.view.View.MeasureSpec.makeMeasureSpec(0,
-				android.view.View.MeasureSpec.UNSPECIFIED);
-		int h = android.view.View.MeasureSpec.makeMeasureSpec(0,
-				android.view.View.MeasureSpec.UNSPECIFIED);
+		int w = View.MeasureSpec.makeMeasureSpec(0,
+				View.MeasureSpec.UNSPECIFIED);
+		int h = View.MeasureSpec.makeMeasureSpec(0,
+				View.MeasureSpec.UNSPECIFIED);
 		buttom_layout.measure(w, h);
-		buttom_layout.getMeasuredHeight();
 
 		this.titleView.measure(w, h);
 		int title_height = this.titleView.getMeasuredHeight();
@@ -161,7 +160,7 @@ public class EcgserverActivity extends BaseActivity implements View.OnClickListe
 				String str[] = datas.split(",");
 
 				for (int i = 0; i < str.length; i++) {
-					datalist.add(Integer.parseInt(str[i].toString()));
+					datalist.add(Integer.parseInt(str[i]));
 				}
 			}
 		} catch (Exception e) {
@@ -209,7 +208,7 @@ public class EcgserverActivity extends BaseActivity implements View.OnClickListe
 				// A 15-character value with '6' at index 8 is cut to its first 8 characters; every
 				// other value is sent unchanged.
 				if (sbch.length() == 15 && sbch.charAt(8) == '6') {
-					sbch = (String) sbch.subSequence(0, 8);
+					sbch = sbch.substring(0, 8);
 				}
 			}
 		
@@ -401,14 +400,14 @@ public class EcgserverActivity extends BaseActivity implements View.OnClickListe
 		if (sbch_tmp.length() > 0) {
 			sbch = CommonUtil.pareScxh(sbch_tmp);
 			if (sbch.length() == 15 && sbch.charAt(8) == '6') {
-				sbch = (String) sbch.subSequence(0, 8);
+				sbch = sbch.substring(0, 8);
 			}
 
 		}
 		
 		final FinalHttp fh = new FinalHttp();
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("userid", new StringBuilder(String.valueOf(myApp.userbean.getUserid())).toString());
+		ajaxParams.put("userid", String.valueOf(myApp.userbean.getUserid()));
 		ajaxParams.put("gramdata", ecgData.getGramData());
 		ajaxParams.put("localgramid", ecgData.getLocalGramId());
 		// The mac field joins two values with a comma, such as "12345678,AA:BB"; when no chstr is
@@ -416,7 +415,7 @@ public class EcgserverActivity extends BaseActivity implements View.OnClickListe
 		ajaxParams.put("mac", sbch + "," + ecgData.getMac());
 		ajaxParams.put("uploadtime", ecgData.getUploadTime());
 		// 0:仅保存十云端，1:会诊并云端保存,2:不保存,默认2
-		ajaxParams.put("AccessoriesType",new StringBuilder(String.valueOf(accessoriesType)).toString());
+		ajaxParams.put("AccessoriesType",String.valueOf(accessoriesType));
 
 		fh.post(UrlUtil.UPECG, ajaxParams, new AjaxCallBack<Object>() {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

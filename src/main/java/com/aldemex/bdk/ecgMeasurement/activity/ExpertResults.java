@@ -55,7 +55,7 @@ public class ExpertResults extends BaseActivity implements
 
     DataHelper dataHelper;
     MyAdapter adapter;
-    TextView gramid1, expertResult1, expertProcessTime1, dealTime1;
+    TextView gramid, expertResult, expertProcessTime;
     private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
     public static ArrayList<OnPostEvent> onPostEvents = new ArrayList<ExpertResults.OnPostEvent>();
@@ -157,20 +157,19 @@ public class ExpertResults extends BaseActivity implements
                                                 .get(i);
                                         Map<String, Object> data = new HashMap<String, Object>();
                                         data.put("gramid",
-                                                gram.getString("gramid").toString());
+                                                gram.getString("gramid"));
                                         data.put("GramAccessories",
-                                                gram.getString("GramAccessories").toString());
+                                                gram.getString("GramAccessories"));
                                         data.put("name",
                                                 MyApplication.userbean.getLoginName());
                                         data.put("expertResult",
-                                                gram.getString("ExpertResult").toString().equals("null") ? ""
-                                                        : gram.getString("ExpertResult").toString());
+                                                gram.getString("ExpertResult").equals("null") ? ""
+                                                        : gram.getString("ExpertResult"));
                                         data.put(
                                                 "expertProcessTime",
-                                                gram.getString("ExpertProcessTime").toString().equals("null") ? ""
+                                                gram.getString("ExpertProcessTime").equals("null") ? ""
                                                         : gram.getString(
-                                                        "ExpertProcessTime")
-                                                        .toString());
+                                                        "ExpertProcessTime"));
                                         lists.add(data);
 
                                         // 存储到本地
@@ -284,9 +283,6 @@ public class ExpertResults extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
-            event.getRepeatCount();
-        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -348,15 +344,15 @@ public class ExpertResults extends BaseActivity implements
             View view = LayoutInflater
                     .from(ExpertResults.this.getApplicationContext())
                     .inflate(R.layout.activity_diagnosis_info_listitem, null);
-            gramid1 = (TextView) view.findViewById(R.id.gramid_diag);
-            expertResult1 = (TextView) view.findViewById(R.id.expertResult_diag);
-            expertProcessTime1 = (TextView) view.findViewById(R.id.expertProcessTime_diag);
+            gramid = (TextView) view.findViewById(R.id.gramid_diag);
+            expertResult = (TextView) view.findViewById(R.id.expertResult_diag);
+            expertProcessTime = (TextView) view.findViewById(R.id.expertProcessTime_diag);
 
-            gramid1.setText(map.get("gramid") == null ? "" : map.get("gramid")
+            gramid.setText(map.get("gramid") == null ? "" : map.get("gramid")
                     .toString());
-            expertResult1.setText(map.get("expertResult") == null ? ""
+            expertResult.setText(map.get("expertResult") == null ? ""
                     : map.get("expertResult").toString());
-            expertProcessTime1.setText(map.get("expertProcessTime") == null ? ""
+            expertProcessTime.setText(map.get("expertProcessTime") == null ? ""
                     : map.get("expertProcessTime").toString().replace("T", " "));
             return view;
         }

@@ -136,10 +136,10 @@ public class DrawHeart extends View {
         // Samples are split into four columns of lsec each, and any remainder of size/4 goes to
         // the last column. Each column climbs from y by ge1 per sample: 1000 samples with allLines
         // 30 give 1140/250 = 4.56 px.
-        int lsec = (int) llength / 4;
-        int lfir = (int) lsec * 1;
-        int ltrd = (int) lsec * 2;
-        int lfourth = (int) lsec * 3;
+        int lsec = llength / 4;
+        int lfir = lsec;
+        int ltrd = lsec * 2;
+        int lfourth = lsec * 3;
         float ge1 = 38F * allLines / lsec;
         mPaint.setColor(Color.BLACK);
         // Each segment joins sample i to i+1, so a column's last segment reaches the first sample
@@ -147,8 +147,8 @@ public class DrawHeart extends View {
         for (int i = 0; i < lfir; i++)
         {
             float y1 = y - i * ge1;
-            int data = Integer.valueOf(list.get(i));
-            float datamv = Integer.valueOf((int) data);
+            int data = list.get(i);
+            float datamv = data;
             
             // The baseline is major column 9 (then 15, 21, 27). A value moves the point left by
             // one minor box per 4.25 units.
@@ -156,8 +156,8 @@ public class DrawHeart extends View {
                     - lineMiniSpace * datamv / 4.25F;
             
             float y2 = y - (i + 1) * ge1;
-            int data2 = Integer.valueOf(list.get(i + 1));
-            float datamv2 = Integer.valueOf((int) data2);
+            int data2 = list.get(i + 1);
+            float datamv2 = data2;
             
             float x2 = 9 * (int) allLines + paddingLValue
                     - lineMiniSpace * datamv2 / 4.25F;
@@ -167,15 +167,15 @@ public class DrawHeart extends View {
         for (int i = lfir; i < ltrd; i++)
         {
             float y1 = y - (i - lfir) * ge1;
-            int data = Integer.valueOf(list.get(i));
-            float datamv = Integer.valueOf((int) data);
+            int data = list.get(i);
+            float datamv = data;
             
             float x1 = 15 * (int) allLines + paddingLValue
                     - lineMiniSpace * datamv / 4.25F;
             
             float y2 = y - (i - lfir + 1) * ge1;
-            int data2 = Integer.valueOf(list.get(i + 1));
-            float datamv2 = Integer.valueOf((int) data2);
+            int data2 = list.get(i + 1);
+            float datamv2 = data2;
             
             float x2 = 15 * (int) allLines + paddingLValue
                     - lineMiniSpace * datamv2 / 4.25F;
@@ -186,15 +186,15 @@ public class DrawHeart extends View {
         for (int i = ltrd; i < lfourth; i++)
         {
             float y1 = y - (i - ltrd) * ge1;
-            int data = Integer.valueOf(list.get(i));
-            float datamv = Integer.valueOf((int) data);
+            int data = list.get(i);
+            float datamv = data;
             
             float x1 = 21 * (int) allLines + paddingLValue
                     - lineMiniSpace * datamv / 4.25F;
             
             float y2 = y - (i - ltrd + 1) * ge1;
-            int data2 = Integer.valueOf(list.get(i + 1));
-            float datamv2 = Integer.valueOf((int) data2);
+            int data2 = list.get(i + 1);
+            float datamv2 = data2;
             
             float x2 = 21 * (int) allLines + paddingLValue
                     - lineMiniSpace * datamv2 / 4.25F;
@@ -205,15 +205,15 @@ public class DrawHeart extends View {
         for (int i = lfourth; i < (llength - 1); i++)
         {
             float y1 = y - (i - lfourth) * ge1;
-            int data = Integer.valueOf(list.get(i));
-            float datamv = Integer.valueOf((int) data);
+            int data = list.get(i);
+            float datamv = data;
             
             float x1 = 27 * (int) allLines + paddingLValue
                     - lineMiniSpace * datamv / 4.25F;
             
             float y2 = y - (i - lfourth + 1) * ge1;
-            int data2 = Integer.valueOf(list.get(i + 1));
-            float datamv2 = Integer.valueOf((int) data2);
+            int data2 = list.get(i + 1);
+            float datamv2 = data2;
             
             float x2 = 27 * (int) allLines + paddingLValue
                     - lineMiniSpace * datamv2 / 4.25F;
