@@ -20,6 +20,7 @@ import com.aldemex.bbs.adapter.FriendsAdapter;
 import com.aldemex.bbs.beans.AttentionBean;
 import com.aldemex.bbs.database.DataService;
 import com.aldemex.bbs.until.PushUntils;
+import com.aldemex.bbs.until.Constants;
 import com.aldemex.bdk.BaseActivity;
 import com.aldemex.bdk.MsgReceiver;
 import com.aldemex.bdk.MyApplication;
@@ -72,7 +73,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							Toast.makeText(AttentionActivity.this, "网络异常",
-									2000).show();
+									Constants.MIDDLE_SHOW_TIME).show();
 							updateView();
 						}
 
@@ -138,7 +139,6 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				bean = null;
 				bean = (AttentionBean) adapter.getItem(position);
 				dataService.updateAttentionBean("0", bean.getLastTime(), bean
 						.getLastContent(), bean.getUserId());
@@ -155,7 +155,6 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
-				bean = null;
 				bean = (AttentionBean) adapter.getItem(position);
 				View mv = LayoutInflater.from(AttentionActivity.this).inflate(
 						R.layout.friends_popup, null);
@@ -210,7 +209,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							Toast.makeText(AttentionActivity.this, "网络异常",
-									1000).show();
+									Constants.SHORT_SHOW_TIME).show();
 						}
 
 						@Override
@@ -218,13 +217,13 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 							super.onSuccess(t);
 							if (String.valueOf(t).equals("0")) {
 								Toast.makeText(AttentionActivity.this, "请求成功",
-										1000).show();
+										Constants.SHORT_SHOW_TIME).show();
 								dataService.deleteAttentionBean(bean
 										.getUserId());
 								updateView();
 							} else {
 								Toast.makeText(AttentionActivity.this, "请求失败",
-										1000).show();
+										Constants.SHORT_SHOW_TIME).show();
 							}
 						}
 
@@ -237,17 +236,17 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					Toast.makeText(AttentionActivity.this, "网络异常", 1000).show();
+					Toast.makeText(AttentionActivity.this, "网络异常", Constants.SHORT_SHOW_TIME).show();
 				}
 
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
 					if (String.valueOf(t).equals("0")) {
-						Toast.makeText(AttentionActivity.this, "请求成功", 1000)
+						Toast.makeText(AttentionActivity.this, "请求成功", Constants.SHORT_SHOW_TIME)
 								.show();
 					} else {
-						Toast.makeText(AttentionActivity.this, "请求失败", 1000)
+						Toast.makeText(AttentionActivity.this, "请求失败", Constants.SHORT_SHOW_TIME)
 								.show();
 					}
 				}
@@ -277,8 +276,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
 	private void updateAttentionDB(List<AttentionBean> list,
 			DataService dataService) {
-		List<AttentionBean> localList = null;
-		localList = dataService.getAttentionBean();
+		List<AttentionBean> localList = dataService.getAttentionBean();
 		for (int i = 0; i < list.size(); i++) {
 			if (localList.size() > 0) {
 				if (!dataService.searchAttention(list.get(i).getUserId())) {

@@ -28,6 +28,7 @@ import com.aldemex.bbs.until.PushUntils;
 import com.aldemex.bbs.widget.MsgListView;
 import com.aldemex.bbs.widget.MsgListView.IXListViewListener;
 import com.aldemex.bbs.widget.SmileyPicker;
+import com.aldemex.bbs.until.Constants;
 import com.aldemex.bdk.BaseActivity;
 import com.aldemex.bdk.MsgReceiver;
 import com.aldemex.bdk.MyApplication;
@@ -160,7 +161,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 														strMsg);
 												Toast.makeText(
 														getApplicationContext(),
-														"结束诊断失败", 2000).show();
+														"结束诊断失败", Constants.MIDDLE_SHOW_TIME).show();
 											}
 
 											@Override
@@ -264,7 +265,6 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			String msg = String.valueOf(msg_edit.getText());
 			msg_edit.setText(null);
 			hideInPut();
-			msgBean = null;
 			msgBean = new ChatBean();
 			msgBean.setContent(msg);
 			msgBean.setUserName(chatname);
@@ -302,7 +302,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							Toast.makeText(getApplicationContext(), "网络异常",
-									2000).show();
+									Constants.MIDDLE_SHOW_TIME).show();
 						}
 
 						@Override
@@ -319,13 +319,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 								Toast.makeText(
 										getApplicationContext(),
 										"对方已解除了关系,请退出后重新加入!",
-										2000).show();
+										Constants.MIDDLE_SHOW_TIME).show();
 							} else if (t.toString().equals("2")) {
 								Toast.makeText(getApplicationContext(),
-										"对方拒绝接收你的消息", 2000).show();
+										"对方拒绝接收你的消息", Constants.MIDDLE_SHOW_TIME).show();
 							} else {
 								Toast.makeText(getApplicationContext(), "请求失败",
-										2000).show();
+										Constants.MIDDLE_SHOW_TIME).show();
 							}
 						}
 					});
@@ -344,7 +344,6 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		bean = null;
 		bean = PushUntils.newMsg;
 		bean.setSend_flag("1");// 消息来源
 		bean.setRead_flag("0");// 默认消息已读位未读
@@ -413,11 +412,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 	 * 获取存在本地数据库的消息
 	 */
 	private void limitedCount() {
-		everyshowmsg = null;
 		everyshowmsg = new ArrayList<ChatBean>();
 		for (int i = 0; i < 20; i++) {
 			if (count >= localmsg.size()) {
-				Toast.makeText(getApplicationContext(), "没有更多消息了", 2000).show();
+				Toast.makeText(getApplicationContext(), "没有更多消息了", Constants.MIDDLE_SHOW_TIME).show();
 				return;
 			}
 			ChatBean bean = localmsg.get(localmsg.size() - 1 - count);
@@ -469,7 +467,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void delEvent() {
-		Toast.makeText(getApplicationContext(), "对方已经结束了对话", 2000).show();
+		Toast.makeText(getApplicationContext(), "对方已经结束了对话", Constants.MIDDLE_SHOW_TIME).show();
 	}
 
 	private class DBAsyncTask extends

@@ -20,6 +20,7 @@ import com.aldemex.bbs.beans.CommentBean;
 import com.aldemex.bbs.beans.TopicBean;
 import com.aldemex.bbs.database.DataService;
 import com.aldemex.bbs.until.PushUntils;
+import com.aldemex.bbs.until.Constants;
 import com.aldemex.bdk.BaseActivity;
 import com.aldemex.bdk.MsgReceiver;
 import com.aldemex.bdk.MsgReceiver.CommentEvent;
@@ -71,7 +72,7 @@ public class CommentatorListActivity extends BaseActivity implements CommentEven
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							Toast.makeText(CommentatorListActivity.this,
-									"网络异常", 2000).show();
+									"网络异常", Constants.MIDDLE_SHOW_TIME).show();
 						}
 
 						@Override
@@ -91,7 +92,7 @@ public class CommentatorListActivity extends BaseActivity implements CommentEven
 								}
 								showCommentors(commentros);
 							} else {
-								Toast.makeText(CommentatorListActivity.this,"没有更多消息了", 2000).show();
+								Toast.makeText(CommentatorListActivity.this,"没有更多消息了", Constants.MIDDLE_SHOW_TIME).show();
 							}
 						}
 					});

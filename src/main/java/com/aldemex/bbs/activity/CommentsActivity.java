@@ -28,6 +28,7 @@ import com.aldemex.bbs.beans.TopicBean;
 import com.aldemex.bbs.database.DataService;
 import com.aldemex.bbs.until.PushUntils;
 import com.aldemex.bbs.widget.SmileyPicker;
+import com.aldemex.bbs.until.Constants;
 import com.aldemex.bdk.BaseActivity;
 import com.aldemex.bdk.MyApplication;
 import com.aldemex.bdk.R;
@@ -129,7 +130,6 @@ public class CommentsActivity extends BaseActivity implements OnClickListener,
 			// the send button.
 			String comment = String.valueOf(comment_edit.getText());
 			comment_edit.setText(null);
-			bean = null;
 			bean = new CommentBean();
 			bean.setContent(comment);
 			bean.setTopicid(topicbean.getId());
@@ -165,10 +165,10 @@ public class CommentsActivity extends BaseActivity implements OnClickListener,
 							// reported as a failure.
 							if (t.toString().equals("0")) {
 								Toast.makeText(getApplicationContext(), "请求成功",
-										2000).show();
+										Constants.MIDDLE_SHOW_TIME).show();
 							} else {
 								Toast.makeText(getApplicationContext(), "请求失败",
-										2000).show();
+										Constants.MIDDLE_SHOW_TIME).show();
 							}
 						}
 
@@ -176,7 +176,7 @@ public class CommentsActivity extends BaseActivity implements OnClickListener,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							Toast.makeText(getApplicationContext(), "网络异常",
-									2000).show();
+									Constants.MIDDLE_SHOW_TIME).show();
 						}
 					});
 			break;
@@ -226,7 +226,7 @@ public class CommentsActivity extends BaseActivity implements OnClickListener,
 							String strMsg) {
 						Log.v("--", "on fail");
 						super.onFailure(t, errorNo, strMsg);
-						Toast.makeText(CommentsActivity.this, "网络异常", 2000)
+						Toast.makeText(CommentsActivity.this, "网络异常", Constants.MIDDLE_SHOW_TIME)
 								.show();
 					}
 
@@ -247,7 +247,7 @@ public class CommentsActivity extends BaseActivity implements OnClickListener,
 							comments_list.setSelection(adapter.getCount() - 1);
 						} else {
 							Toast.makeText(CommentsActivity.this, "没有更多消息了",
-									2000).show();
+									Constants.MIDDLE_SHOW_TIME).show();
 						}
 
 					}
@@ -347,7 +347,6 @@ public class CommentsActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void updateComment() {
-		bean = null;
 		bean = PushUntils.commentBean;
 		adapter.addComment(bean);
 		// Scrolls to the last row; getCount() - 1 is the index of the comment just added.

@@ -14,6 +14,7 @@ import com.aldemex.bbs.until.URLUntil;
 import com.aldemex.bbs.beans.AttentionBean;
 import com.aldemex.bbs.beans.DoctorBean;
 import com.aldemex.bbs.database.DataService;
+import com.aldemex.bbs.until.Constants;
 import com.aldemex.bdk.BaseActivity;
 import com.aldemex.bdk.MyApplication;
 import com.aldemex.bdk.R;
@@ -160,7 +161,7 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(getApplicationContext(), "网络异常", 2000).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Constants.MIDDLE_SHOW_TIME).show();
 			}
 
 			@Override
@@ -174,10 +175,10 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
 						AddAttentionEvent addAttentionListener = addAttentionEvent.get(i);
 						addAttentionListener.addAttention();
 					}
-					Toast.makeText(getApplicationContext(), "请求成功", 2000).show();
+					Toast.makeText(getApplicationContext(), "请求成功", Constants.MIDDLE_SHOW_TIME).show();
 					follow.setEnabled(false);
 				}else{
-					Toast.makeText(getApplicationContext(), "请求失败", 2000).show();
+					Toast.makeText(getApplicationContext(), "请求失败", Constants.MIDDLE_SHOW_TIME).show();
 				}
 			}
 		});
@@ -192,7 +193,7 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(getApplicationContext(), "网络异常", 2000).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Constants.MIDDLE_SHOW_TIME).show();
 			}
 			@Override
 			public void onSuccess(Object t) {
@@ -203,9 +204,9 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
 				// disables the button. "0", "1" and "3" only show a message, and any other reply
 				// does nothing.
 				if(result.equals("0")){
-					Toast.makeText(getApplicationContext(), "当前排队人数已满，请稍后再试", 2000).show();
+					Toast.makeText(getApplicationContext(), "当前排队人数已满，请稍后再试", Constants.MIDDLE_SHOW_TIME).show();
 				}else if(result.equals("1")){
-					Toast.makeText(getApplicationContext(), "您已进入咨询大厅，请不要重复加入", 2000).show();
+					Toast.makeText(getApplicationContext(), "您已进入咨询大厅，请不要重复加入", Constants.MIDDLE_SHOW_TIME).show();
 				}else if(result.equals("2")){
 					// This is the same attentionBean the follow path saves, so both records carry
 					// identical user data.
@@ -214,10 +215,10 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
 						AddConsultEvent addConsultListener = addConsultEvent.get(i);
 						addConsultListener.addConsult();
 					}
-					Toast.makeText(getApplicationContext(), "成功加入咨询大厅", 2000).show();
+					Toast.makeText(getApplicationContext(), "成功加入咨询大厅", Constants.MIDDLE_SHOW_TIME).show();
 					consult.setEnabled(false);
 				}else if(result.equals("3")){
-					Toast.makeText(getApplicationContext(), "当前医生排队人数已满", 2000).show();
+					Toast.makeText(getApplicationContext(), "当前医生排队人数已满", Constants.MIDDLE_SHOW_TIME).show();
 				}
 			}
 		});		

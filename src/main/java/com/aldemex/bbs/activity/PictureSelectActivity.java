@@ -24,6 +24,7 @@ import com.aldemex.bbs.adapter.PictureListAdapter;
 import com.aldemex.bbs.beans.DataEvent;
 import com.aldemex.bbs.beans.PictureBean;
 import com.aldemex.bbs.until.Util;
+import com.aldemex.bbs.until.Constants;
 import com.aldemex.bdk.R;
 import com.aldemex.bdk.view.TitleView;
 
@@ -119,7 +120,7 @@ public class PictureSelectActivity extends FinalActivity{
 			listView.setAdapter(null);
 			// Calling finish does not stop this method, so the listeners below are still attached.
 			finish();
-			Toast.makeText(getApplicationContext(), "\u672a\u80fd\u76d1\u6d4b\u5230sd\u5361\u7684\u5b58\u5728", 2000).show();
+			Toast.makeText(getApplicationContext(), "\u672a\u80fd\u76d1\u6d4b\u5230sd\u5361\u7684\u5b58\u5728", Constants.MIDDLE_SHOW_TIME).show();
 		}
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,6 +21,7 @@ import cn.trinea.android.common.service.impl.ImageMemoryCache;
 import cn.trinea.android.common.service.impl.RemoveTypeUsedCountSmall;
 
 import com.aldemex.bdk.R;
+import com.aldemex.bbs.until.Constants;
 
 import java.io.File;
 
@@ -132,7 +133,7 @@ public class ViewpagerActivity extends FinalActivity {
 
 			viewPager.setCurrentItem(position);
 		} else {
-			Toast.makeText(this, "\u672a\u68c0\u6d4b\u5230sd\u5361\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u5b58\u5728", 2000).show();
+			Toast.makeText(this, "\u672a\u68c0\u6d4b\u5230sd\u5361\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u5b58\u5728", Constants.MIDDLE_SHOW_TIME).show();
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.aldemex.bbs.adapter.WriteTitleGrideViewAdapter;
 import com.aldemex.bbs.beans.TopicBean;
 import com.aldemex.bbs.database.DataService;
 import com.aldemex.bbs.widget.SmileyPicker;
+import com.aldemex.bbs.until.Constants;
 import com.aldemex.bdk.BaseActivity;
 import com.aldemex.bdk.MyApplication;
 import com.aldemex.bdk.R;
@@ -163,7 +164,7 @@ public class WriteTopicActivity extends BaseActivity implements View.OnClickList
 															strMsg);
 													Toast.makeText(
 															WriteTopicActivity.this,
-															topicFailed, 2000)
+															topicFailed, Constants.MIDDLE_SHOW_TIME)
 															.show();
 													dimissDialog();
 												};
@@ -190,7 +191,7 @@ public class WriteTopicActivity extends BaseActivity implements View.OnClickList
 													Toast.makeText(
 															WriteTopicActivity.this,
 															R.string.add_topic_success,
-															2000).show();
+															Constants.MIDDLE_SHOW_TIME).show();
 													if (writeTopicEvents.size() > 0)
 													{
 														for (int i = 0; i < writeTopicEvents
@@ -201,7 +202,7 @@ public class WriteTopicActivity extends BaseActivity implements View.OnClickList
 													}
 													Toast.makeText(
 															WriteTopicActivity.this,
-															topicSuccess, 1000)
+															topicSuccess, Constants.SHORT_SHOW_TIME)
 															.show();
 													finish();
 													dimissDialog();

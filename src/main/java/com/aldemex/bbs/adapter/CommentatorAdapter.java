@@ -66,7 +66,6 @@ public class CommentatorAdapter extends BaseAdapter
 
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		bean = null;
 		bean = map.get(keyList.get(position));
 		view = LayoutInflater.from(context)
 				.inflate(R.layout.friends_item, null);

@@ -84,8 +84,7 @@ public class FriendsList extends Fragment implements View.OnClickListener,
         try {
             FinalHttp finalHttp = new FinalHttp();
             AjaxParams params = new AjaxParams();
-            params.put("localUserId", new StringBuilder(String.valueOf(
-                    MyApplication.userbean.getUserid())).toString());
+            params.put("localUserId", String.valueOf(MyApplication.userbean.getUserid()));
             params.put("role_flag",
                     PushUntils.isDoctor ? "1" : "0");
             finalHttp.post(URLUntil.GET_CONSULT, params,
@@ -118,7 +117,6 @@ public class FriendsList extends Fragment implements View.OnClickListener,
                             }
                             if (list != null) {
                                 updateAttentionDB(list, dataService);
-                                list = null;
                                 list = dataService.getConsult();
                             }
                             adapter = new FriendsAdapter(list, context);
@@ -139,7 +137,6 @@ public class FriendsList extends Fragment implements View.OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                bean = null;
                 bean = (AttentionBean) adapter.getItem(position);
                 dataService.updateConsultBean("0", bean.getLastTime(),
                         bean.getLastContent(), bean.getUserId());
@@ -156,7 +153,6 @@ public class FriendsList extends Fragment implements View.OnClickListener,
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                bean = null;
                 bean = (AttentionBean) adapter.getItem(position);
 
                 View mv = LayoutInflater.from(context).inflate(
@@ -215,8 +211,7 @@ public class FriendsList extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         FinalHttp finalHttp = new FinalHttp();
         AjaxParams params = new AjaxParams();
-        params.put("localUserId", new StringBuilder(String.valueOf(
-                MyApplication.userbean.getUserid())).toString());
+        params.put("localUserId", String.valueOf(MyApplication.userbean.getUserid()));
         params.put("targetId", bean.getUserId());
         params.put("role_flag", PushUntils.isDoctor ? "1" : "0");
         switch (v.getId()) {
@@ -273,9 +268,9 @@ public class FriendsList extends Fragment implements View.OnClickListener,
      */
     private void updateAttentionDB(List<AttentionBean> list,
             DataService dataService) {
-        List<AttentionBean> list1 = dataService.getConsult();
+        List<AttentionBean> localList = dataService.getConsult();
         for (int i = 0; i < list.size(); i++) {
-            if (list1.size() > 0) {
+            if (localList.size() > 0) {
                 if (!dataService.searchConsult(list.get(i).getUserId())) {
                     AttentionBean doctorBean = list.get(i);
                     if (doctorBean.getUrl() == null) {

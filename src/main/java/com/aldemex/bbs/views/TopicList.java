@@ -30,6 +30,7 @@ import com.aldemex.bbs.beans.TopicBean;
 import com.aldemex.bbs.database.DataService;
 import com.aldemex.bbs.until.PushUntils;
 import com.aldemex.bbs.widget.CustomListView;
+import com.aldemex.bbs.until.Constants;
 import com.aldemex.bdk.MsgReceiver;
 import com.aldemex.bdk.MyApplication;
 import com.aldemex.bdk.R;
@@ -157,7 +158,7 @@ public class TopicList extends Fragment implements CustomListView.IXListViewList
 	private void geneItems() {
 		for (int i = 0; i != 20; ++i) {
 			if (start >= allTopics.size()) {
-				Toast.makeText(context, "已经到底啦^_^", 2000).show();
+				Toast.makeText(context, "已经到底啦^_^", Constants.MIDDLE_SHOW_TIME).show();
 				break;
 			}
 			onShowTpoics.add(allTopics.get(start++));
@@ -265,7 +266,7 @@ public class TopicList extends Fragment implements CustomListView.IXListViewList
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(context, "网络异常", 2000).show();
+				Toast.makeText(context, "网络异常", Constants.MIDDLE_SHOW_TIME).show();
 				prograssbar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				onLoad();
