@@ -127,7 +127,7 @@ public class PersonalDtailsActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initdata() {
-		sf = getSharedPreferences("user", 0);
+		sf = getSharedPreferences("user", MODE_PRIVATE);
 		sex_arry = getResources().getStringArray(R.array.sex_arry);
 		nation_arry = getResources().getStringArray(R.array.nation_arry);
 		calendar = Calendar.getInstance(Locale.CHINA);
