@@ -51,8 +51,7 @@ public class AnalyzeActivity extends BaseActivity implements View.OnClickListene
 			// empty so the empty layout shows.
 			JSONArray jsonobj = new JSONArray(getIntent().getStringExtra("data"));
 			for (int i = 0; i < jsonobj.length(); i++) {
-				AnalyzeBean bean = new AnalyzeBean();
-				bean = gson.fromJson(jsonobj.get(i).toString(), AnalyzeBean.class);
+				AnalyzeBean bean = gson.fromJson(jsonobj.get(i).toString(), AnalyzeBean.class);
 				beans.add(bean);
 			}
 		} catch (JSONException e) {

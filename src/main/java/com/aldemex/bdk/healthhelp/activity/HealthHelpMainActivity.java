@@ -95,8 +95,7 @@ public class HealthHelpMainActivity extends BaseActivity implements View.OnClick
 				    	try {
 				    		JSONArray jsonobj = new JSONArray(ts_msg_str);
 							for(int i=0;i<jsonobj.length();i++){
-								HealthHelpBean h = new HealthHelpBean();
-								h = gson.fromJson(jsonobj.get(i).toString().trim().replace("\r", "").replace("\n", "").replace("bz", "readState"), HealthHelpBean.class);
+								HealthHelpBean h = gson.fromJson(jsonobj.get(i).toString().trim().replace("\r", "").replace("\n", "").replace("bz", "readState"), HealthHelpBean.class);
 								healthHelps.add(h);
 							}
 							
@@ -110,7 +109,6 @@ public class HealthHelpMainActivity extends BaseActivity implements View.OnClick
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
 										
-										View v = listview.getChildAt(position);
 										HealthHelpAdapter.ViewHolder holder = (HealthHelpAdapter.ViewHolder) view.getTag();
 										
 										holder.iv_flag.setVisibility(View.INVISIBLE);
@@ -142,12 +140,12 @@ public class HealthHelpMainActivity extends BaseActivity implements View.OnClick
 		users = new ArrayList<String>();
 		loginName_str = MyApplication.userbean.getLoginName()+",";
 		//本机保存过的其他用户
-		sf= getSharedPreferences("user", 0);
+		sf= getSharedPreferences("user", MODE_PRIVATE);
 		String data  = sf.getString("users", "");
 		if(!data.equals("")){
 			String[] datas = data.split(",");
 			for(int i=0;i<datas.length;i++){
-				if(!datas[i].equals("") && !datas[i].split(";")[0].toString().trim().equals(MyApplication.userbean.getLoginName().toString().trim())){
+				if(!datas[i].equals("") && !datas[i].split(";")[0].trim().equals(MyApplication.userbean.getLoginName().trim())){
 					users.add(datas[i].split(";")[0]);
 					loginName_str +=datas[i].split(";")[0]+",";
 				}

@@ -59,7 +59,6 @@ public class EcgHistoryActivity extends BaseActivity implements View.OnClickList
 			JSONArray jsonobj = new JSONArray(getIntent()
 					.getStringExtra("data"));
 			for (int i = 0; i < jsonobj.length(); i++) {
-				GramBean bean = new GramBean();
 				// Keeps a record when AccessoriesType is 0, or when AccessoriesType is 1 and
 				// gramState is 5. For example, type 1 with state 3 is dropped, as are all other
 				// types. A record without gramState reads it as 0, so it is kept only if it is type
@@ -69,7 +68,7 @@ public class EcgHistoryActivity extends BaseActivity implements View.OnClickList
 								"AccessoriesType") == 1)
 						|| ((JSONObject) jsonobj.get(i)).getInt(
 						"AccessoriesType") == 0){
-					bean = gson.fromJson(jsonobj.get(i).toString(),
+					GramBean bean = gson.fromJson(jsonobj.get(i).toString(),
 							GramBean.class);
 					grams.add(bean);
 				}

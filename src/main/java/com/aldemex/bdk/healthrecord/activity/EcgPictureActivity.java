@@ -109,7 +109,7 @@ public class EcgPictureActivity extends BaseActivity implements View.OnClickList
 	public void toRequestDrawEcg() {
 		AjaxParams params = new AjaxParams();
 		// If the extra is absent, gramid is null and the string "null" is sent.
-		params.put("xdtid", (gramid) + "");
+		params.put("xdtid", gramid + "");
 		FinalHttp fh = new FinalHttp();
 		showDialog(this, null);
 		fh.post(UrlUtil.RQUEST_DRAW_ECG, params, new AjaxCallBack<Object>() {

@@ -57,8 +57,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
 			JSONArray jsonArray = new JSONArray(getIntent()
 					.getStringExtra("data"));
 			for (int i = 0; i < jsonArray.length(); i++) {
-				RecordBean bean = new RecordBean();
-				bean = gson.fromJson(jsonArray.get(i).toString(),
+				RecordBean bean = gson.fromJson(jsonArray.get(i).toString(),
 						RecordBean.class);
 				// A JSON null element deserializes to null through Gson, so such items are
 				// skipped.

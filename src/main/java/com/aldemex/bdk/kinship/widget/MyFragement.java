@@ -80,7 +80,7 @@ public class MyFragement extends Fragment implements View.OnClickListener {
 			number.setText(bean.getCnumber() == null ? "" : bean.getCnumber());
 			// Negative values show as empty; an unset value shows as "0".
 			old.setText(bean.getCold() >= 0 ? bean.getCold() + "" : "");
-			contact.setText(bean.getCcontact() == null ? "" : (bean.getCcontact() + ""));
+			contact.setText(bean.getCcontact() == null ? "" : bean.getCcontact());
 		}
 	}
 
