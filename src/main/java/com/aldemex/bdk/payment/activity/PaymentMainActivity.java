@@ -44,7 +44,7 @@ public class PaymentMainActivity extends BaseActivity implements View.OnClickLis
 	private LinearLayout layout_yb;
 	private Button submit_btn;
 	private Button goback_btn;
-	private String sbch_tmp;;
+	private String sbch_tmp;
 	private SharedPreferences sharedPreferences;
 	private String macstr = "";
 	private String sbch = "";
