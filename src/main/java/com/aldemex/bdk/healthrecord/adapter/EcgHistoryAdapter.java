@@ -26,7 +26,7 @@ public class EcgHistoryAdapter extends BaseAdapter {
 		this.list = list;
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
-	};
+	}
 
 	@Override
 	public int getCount() {

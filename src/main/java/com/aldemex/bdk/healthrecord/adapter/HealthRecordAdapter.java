@@ -26,7 +26,7 @@ public class HealthRecordAdapter extends BaseAdapter {
 		this.list = list;
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
-	};
+	}
 
 	@Override
 	public int getCount() {

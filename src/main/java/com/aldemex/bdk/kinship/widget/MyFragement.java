@@ -54,7 +54,7 @@ public class MyFragement extends Fragment implements View.OnClickListener {
 	 */
 	public MyFragement() {
 		super();
-	};
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
